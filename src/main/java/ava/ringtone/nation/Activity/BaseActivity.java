@@ -20,7 +20,7 @@ import ava.ringtone.nation.Utils.AdsManager;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -41,10 +41,10 @@ public class BaseActivity extends AppCompatActivity {
 
     private void showExitDialog() {
         new AlertDialog.Builder(this, R.style.AlertDialogMaterialTheme)
-                .g(getString(R.string.sure_exit))
-                .j(getString(R.string.exit), (dialog, which) -> onExitConfirmed(dialog, which))
-                .h(getString(R.string.cancel), (dialog, which) -> dismissDialog(dialog, which))
-                .n();
+                .setMessage(getString(R.string.sure_exit))
+                .setPositiveButton(getString(R.string.exit), (dialog, which) -> onExitConfirmed(dialog, which))
+                .setNegativeButton(getString(R.string.cancel), (dialog, which) -> dismissDialog(dialog, which))
+                .show();
     }
 
     private void initAds() {
@@ -67,17 +67,17 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void onReviewSuccess(Task task) {
-        Timber.tag("inAppReview").a("Success");
+        Timber.tag("inAppReview").d("Success");
         showExitDialog();
     }
 
     private void onReviewFailed(Exception e2) {
-        Timber.tag("inAppReview").a("Failed");
+        Timber.tag("inAppReview").d("Failed");
         showExitDialog();
     }
 
     private void onReviewInfoReceived(ReviewManager reviewManager, Task task) {
-        if (task.h()) {
+        if (task.isSuccessful()) {
             // The complete listener runs whether the flow succeeds or fails, so the exit dialog
             // follows the review flow either way.
             reviewManager.launchReviewFlow(BaseActivity.this, (ReviewInfo) task.getResult())
@@ -88,7 +88,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void onReviewRequestFailed(Exception e2) {
-        Timber.tag("inAppReview").a("In-App Request Failed %s", e2);
+        Timber.tag("inAppReview").d("In-App Request Failed %s", e2);
         // If the review request itself fails, the user gets the exit ad rather than the review.
         showAd();
     }
@@ -113,11 +113,11 @@ public class BaseActivity extends AppCompatActivity {
                         showExitDialog();
                         return;
                     }
-                    Timber.tag("MainActivity").a("이미지 광고");
+                    Timber.tag("MainActivity").d("이미지 광고");
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     EndPopupDialog dialog = new EndPopupDialog();
-                    dialog.g2(1, 0);
-                    dialog.i2(fragmentManager, "dialog_end_popup");
+                    dialog.setStyle(1, 0);
+                    dialog.show(fragmentManager, "dialog_end_popup");
                     return;
                 }
                 // The rectangle view becomes the current Facebook view before the dialog is built
@@ -125,32 +125,32 @@ public class BaseActivity extends AppCompatActivity {
                 AdsManager.facebookAdView = AdsManager.facebookRectAdView;
                 FragmentManager fragmentManager2 = getSupportFragmentManager();
                 FacebookNativeAdDialog dialog2 = new FacebookNativeAdDialog(AdsManager.facebookAdView);
-                dialog2.g2(1, 0);
-                dialog2.i2(fragmentManager2, "dlg_native_ad");
+                dialog2.setStyle(1, 0);
+                dialog2.show(fragmentManager2, "dlg_native_ad");
                 return;
             }
             // Both native ad dialogs use the tag "dlg_native_ad".
             AdsManager.nativeAdPending = AdsManager.loadedNativeAd;
             FragmentManager fragmentManager3 = getSupportFragmentManager();
             AdmobNativeAdDialog dialog3 = new AdmobNativeAdDialog(AdsManager.loadedNativeAd);
-            dialog3.g2(1, 0);
-            dialog3.i2(fragmentManager3, "dlg_native_ad");
+            dialog3.setStyle(1, 0);
+            dialog3.show(fragmentManager3, "dlg_native_ad");
             return;
         }
         showExitDialog();
     }
 
     public void requestInAppReview() {
-        Timber.tag("getInAppReviewToken").a(String.valueOf(PrefManager.getInAppReviewToken()));
-        Timber.tag("getReviewCount").a(String.valueOf(PrefManager.getReviewCount()));
+        Timber.tag("getInAppReviewToken").d(String.valueOf(PrefManager.getInAppReviewToken()));
+        Timber.tag("getReviewCount").d(String.valueOf(PrefManager.getReviewCount()));
         // The review token is used as a divisor, so it must be non-null and non-zero here.
-        Timber.tag("getReviewCount2").a(String.valueOf(PrefManager.getReviewCount() % PrefManager.getInAppReviewToken().intValue()));
+        Timber.tag("getReviewCount2").d(String.valueOf(PrefManager.getReviewCount() % PrefManager.getInAppReviewToken().intValue()));
         // The stored count becomes token + 1, not count + 1. For example, a token of 5 stores 6.
         PrefManager.setReviewCount(PrefManager.getInAppReviewToken().intValue() + 1);
         ReviewManager reviewManager = ReviewManagerFactory.create(BaseActivity.this);
         // Success goes on to launch the flow. A failed request falls back to showAd.
         reviewManager.requestReviewFlow().addOnCompleteListener(task -> onReviewInfoReceived(reviewManager, task)).addOnFailureListener(e2 -> onReviewRequestFailed(e2));
-        Timber.tag("inAppReview").a("in app token complete, show in app review if available");
+        Timber.tag("inAppReview").d("in app token complete, show in app review if available");
     }
 
     public void exitApp() {

@@ -112,19 +112,19 @@ public class DownloadService extends Service {
 
         // The channel id must be the same as the one created below.
         notificationBuilder = new NotificationCompat.Builder(this, "download_ch_1")
-                .s(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                .E(getResources().getString(R.string.downloading))
-                .w(true)
-                .m(getString(R.string.app_name))
-                .B(R.drawable.ic_notifications)
-                .h("download_ch_1")
-                .H(System.currentTimeMillis())
-                .x(true);
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                .setTicker(getResources().getString(R.string.downloading))
+                .setOngoing(true)
+                .setContentTitle(getString(R.string.app_name))
+                .setSmallIcon(R.drawable.ic_notifications)
+                .setChannelId("download_ch_1")
+                .setWhen(System.currentTimeMillis())
+                .setOnlyAlertOnce(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationBuilder.y(NotificationCompat.PRIORITY_MAX);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         } else {
-            notificationBuilder.y(NotificationCompat.PRIORITY_LOW);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -135,9 +135,9 @@ public class DownloadService extends Service {
             notificationManager.createNotificationChannel(notificationChannel);
 
             notificationBuilder
-                    .b(new NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel, "Close", pendingIntentStop))
-                    .m(getString(R.string.app_name))
-                    .l(getResources().getString(R.string.downloading) + " (0%)");
+                    .addAction(new NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel, "Close", pendingIntentStop))
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentText(getResources().getString(R.string.downloading) + " (0%)");
         } else {
             // Before O, custom RemoteViews carry the title, the progress bars and the stop button.
             notificationView.setTextViewText(R.id.nf_title, getString(R.string.app_name));
@@ -156,10 +156,10 @@ public class DownloadService extends Service {
 
             notificationView.setOnClickPendingIntent(R.id.iv_stop_download, pendingIntentStop);
             notificationViewSmall.setOnClickPendingIntent(R.id.status_bar_collapse, pendingIntentStop);
-            notificationBuilder.o(notificationViewSmall).n(notificationView);
+            notificationBuilder.setCustomContentView(notificationViewSmall).setCustomBigContentView(notificationView);
         }
         // Id 1002 is reused by every notify call, so updates replace this notification.
-        startForeground(1002, notificationBuilder.c());
+        startForeground(1002, notificationBuilder.build());
     }
 
     /**
@@ -180,8 +180,8 @@ public class DownloadService extends Service {
             if (client != null) {
                 // Every call made on this client must carry a tag. Otherwise requireNonNull throws
                 // and the outer catch skips the cleanup below.
-                for (Call activeCall : client.n().l()) {
-                    Object tag = activeCall.d().j();
+                for (Call activeCall : client.dispatcher().runningCalls()) {
+                    Object tag = activeCall.request().tag();
                     Objects.requireNonNull(tag);
                     if (tag.equals("c_tag")) {
                         activeCall.cancel();
@@ -246,19 +246,19 @@ public class DownloadService extends Service {
                 Request.Builder httpReqBuilder = new Request.Builder();
                 // An identity encoding keeps the body uncompressed, so bytes read match the
                 // content length used for percent. The "c_tag" tag is what cancelDownload matches.
-                Request.Builder request = httpReqBuilder.s(downloadUrls.get(0)).a("Accept-Encoding", "identity").d().r("c_tag");
+                Request.Builder request = httpReqBuilder.url(downloadUrls.get(0)).addHeader("Accept-Encoding", "identity").get().tag("c_tag");
 
-                call = httpClient.newCall(request.b());
+                call = httpClient.newCall(request.build());
                 call.enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {
-                        final io.github.lizhangqu.coreprogress.f progressListener = new io.github.lizhangqu.coreprogress.f() {
+                        final io.github.lizhangqu.coreprogress.ProgressUIListener progressListener = new io.github.lizhangqu.coreprogress.ProgressUIListener() {
                             @Override
-                            public void f(long bytesRead, long contentLength, float percent, float speed) {
+                            public void onUIProgressChanged(long bytesRead, long contentLength, float percent, float speed) {
                                 if (!finished) {
                                     // percent runs from 0 to 1 and is sent as an integer string.
                                     // For example, 0.457 becomes "45".
-                                    EventBusManager.getBus().n(new MessageEvent(false, 1, (int) (percent * 100.0f) + ""));
+                                    EventBusManager.getBus().postSticky(new MessageEvent(false, 1, (int) (percent * 100.0f) + ""));
                                     Message message = handler.obtainMessage();
                                     message.what = 1;
                                     message.obj = (int) (percent * 100.0f) + "";
@@ -267,16 +267,16 @@ public class DownloadService extends Service {
                             }
 
                             @Override
-                            public void g() {
-                                super.g();
+                            public void onUIProgressFinish() {
+                                super.onUIProgressFinish();
                             }
 
                             @Override
-                            public void h(long contentLength) {
-                                super.h(contentLength);
+                            public void onUIProgressStart(long contentLength) {
+                                super.onUIProgressStart(contentLength);
                                 // Type 0 when the body starts, so the notification shows the
                                 // current file and its n/total.
-                                EventBusManager.getBus().n(new MessageEvent(true, 0, "0"));
+                                EventBusManager.getBus().postSticky(new MessageEvent(true, 0, "0"));
                                 Message message = handler.obtainMessage();
                                 message.what = 0;
                                 handler.sendMessage(message);
@@ -298,10 +298,10 @@ public class DownloadService extends Service {
                             fileNames.remove(0);
                             filePaths.remove(0);
                             downloadUrls.remove(0);
-                            if (!call.P() && downloadUrls.size() > 0) {
+                            if (!call.isCanceled() && downloadUrls.size() > 0) {
                                 startDownload();
                             } else {
-                                EventBusManager.getBus().n(new MessageEvent(true, 2, "0"));
+                                EventBusManager.getBus().postSticky(new MessageEvent(true, 2, "0"));
                                 Message message = handler.obtainMessage();
                                 message.what = 2;
                                 message.obj = "0";
@@ -359,7 +359,7 @@ public class DownloadService extends Service {
         super.onCreate();
         // The subscriber is sticky, so an event already posted as sticky is delivered as soon as
         // this registers.
-        EventBusManager.getBus().p(this);
+        EventBusManager.getBus().register(this);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // notificationManager must be set first, because showNotification creates the channel with
         // it.
@@ -370,7 +370,7 @@ public class DownloadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         try {
-            EventBusManager.getBus().s(this);
+            EventBusManager.getBus().unregister(this);
             stopForeground(true);
             // Clears the static queues, so a later start of the service begins empty.
             cancelDownload(null);
@@ -382,16 +382,16 @@ public class DownloadService extends Service {
     // type 0: next file started, 1: progress update, 2: all downloads finished
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onReceiverMsg(MessageEvent messageEvent) {
-        Timber.tag("messageEvent").a(String.valueOf(messageEvent));
+        Timber.tag("messageEvent").d(String.valueOf(messageEvent));
         int progress;
         switch (messageEvent.type) {
             case 0:
                 // Type 0 reads items.get(0), so the queue must be non-empty. The "n/total" text is
                 // total - (queued - 1); with total 3 and 3 queued it shows 1/3.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    notificationBuilder.m(items.get(0).getName());
+                    notificationBuilder.setContentTitle(items.get(0).getName());
                     notificationBuilder
-                            .l(totalCount - (downloadUrls.size() - 1) + "/" + totalCount + " " + getString(R.string.downloading));
+                            .setContentText(totalCount - (downloadUrls.size() - 1) + "/" + totalCount + " " + getString(R.string.downloading));
                 } else {
                     notificationView.setTextViewText(R.id.nf_title, items.get(0).getName());
                     notificationView.setTextViewText(R.id.nf_percentage,
@@ -401,8 +401,8 @@ public class DownloadService extends Service {
                     notificationViewSmall.setTextViewText(R.id.nf_percentage,
                             totalCount - (downloadUrls.size() - 1) + "/" + totalCount + " " + getString(R.string.downloading));
                 }
-                notificationManager.notify(1002, notificationBuilder.c());
-                EventBusManager.getBus().q(messageEvent);
+                notificationManager.notify(1002, notificationBuilder.build());
+                EventBusManager.getBus().removeStickyEvent(messageEvent);
                 return;
             case 1:
                 // Only type 1 carries a real percent. Types 0 and 2 send "0".
@@ -410,7 +410,7 @@ public class DownloadService extends Service {
                 Integer.parseInt(messageEvent.value);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notificationBuilder.setProgress(100, progress, false);
-                    notificationBuilder.l(getResources().getString(R.string.downloading) + " (" + progress + "%)");
+                    notificationBuilder.setContentText(getResources().getString(R.string.downloading) + " (" + progress + "%)");
                 } else {
                     notificationView.setProgressBar(R.id.progress, 100, progress, false);
                     // The second and fourth bars are drawn 10 points ahead. ProgressBar clamps
@@ -424,8 +424,8 @@ public class DownloadService extends Service {
                     notificationViewSmall.setProgressBar(R.id.progress3, 100, progress, false);
                     notificationViewSmall.setProgressBar(R.id.progress4, 100, progress + 10, false);
                 }
-                notificationManager.notify(1002, notificationBuilder.c());
-                EventBusManager.getBus().q(messageEvent);
+                notificationManager.notify(1002, notificationBuilder.build());
+                EventBusManager.getBus().removeStickyEvent(messageEvent);
                 return;
             case 2:
                 try {
@@ -437,7 +437,7 @@ public class DownloadService extends Service {
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notificationBuilder.setProgress(100, 100, false);
-                    notificationBuilder.l(totalCount + "/" + totalCount + " " + getString(R.string.downloaded));
+                    notificationBuilder.setContentText(totalCount + "/" + totalCount + " " + getString(R.string.downloaded));
                 } else {
                     notificationView.setProgressBar(R.id.progress, 100, 100, false);
                     notificationView.setProgressBar(R.id.progress2, 100, 100, false);
@@ -451,10 +451,10 @@ public class DownloadService extends Service {
                     notificationViewSmall.setProgressBar(R.id.progress4, 100, 100, false);
                     notificationViewSmall.setTextViewText(R.id.nf_percentage, totalCount + "/" + totalCount + " " + getString(R.string.downloaded));
                 }
-                notificationManager.notify(1002, notificationBuilder.c());
+                notificationManager.notify(1002, notificationBuilder.build());
                 // Reset so that the next batch counts from 1 again.
                 totalCount = 0;
-                EventBusManager.getBus().q(messageEvent);
+                EventBusManager.getBus().removeStickyEvent(messageEvent);
                 return;
             default:
         }
@@ -499,7 +499,7 @@ public class DownloadService extends Service {
                     items.add(newItem);
                     // isInFilePaths is always false here. The type 0 event refreshes the n/total
                     // text.
-                    EventBusManager.getBus().n(new MessageEvent(isInFilePaths, 0, "0"));
+                    EventBusManager.getBus().postSticky(new MessageEvent(isInFilePaths, 0, "0"));
                     Message message = handler.obtainMessage();
                     message.what = 0;
                     handler.sendMessage(message);

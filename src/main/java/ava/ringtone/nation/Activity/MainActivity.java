@@ -132,14 +132,14 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
      * returns. If the container becomes visible later, the divider stays as it was.
      */
     private void showAdBanner(LinearLayout layout) {
-        AdsManager.loadBanner(layout, MainActivity.this, 3);
+        AdsManager.loadBannerForType(layout, MainActivity.this, 3);
         if (layout.getVisibility() == View.VISIBLE) {
             bottomDivider.setVisibility(View.VISIBLE);
         }
     }
 
     private void showPopupAd() {
-        AdsManager.showPopup(popupLayout, adPopup, adPopupClose);
+        AdsManager.setupPopupBanner(popupLayout, adPopup, adPopupClose);
     }
 
     /**
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
                 new OnBackPressedCallback(true) {
                     @Override
                     public void handleOnBackPressed() {
-                        Timber.tag("onBackPressed").b("callback");
+                        Timber.tag("onBackPressed").e("callback");
                         handleBackNavigation();
                     }
                 };
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
         }
 
         FirebaseMessaging.getInstance()
-                .C("topic" + AppConstants.topicName)
+                .subscribeToTopic("topic" + AppConstants.topicName)
                 .addOnCompleteListener(task -> onTaskComplete(task));
 
         appUtils = new AppHelper(this);
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
         params.setBehavior(behavior);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).m(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         fragmentManager = getSupportFragmentManager();
         tabLayout = (RelativeLayout) findViewById(R.id.tab_layout);
 
@@ -214,8 +214,8 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
         }
 
         // The static flag limits initialize to the first MainActivity created in the process.
-        if (!AppHelper.initialized)
-            appUtils.initialize(this, 2);
+        if (!AppHelper.permissionsRequested)
+            appUtils.requestPermissions(this, 2);
 
         bottomNav = findViewById(R.id.bottom_nav);
         // Runs before updateTabColors, which reads ThemeColors.getColorResId.
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
                 .build();
 
         BottomNavMenuItem menuPopular = LottieMenuFactory.create("menu_pop_icon.json",
-                BottomNavMenuItem.SourceType.Raw, popularConfig, "popula")
+                BottomNavMenuItem.Source.Raw, popularConfig, "popula")
                 .setProgress(0f).setAutoPlay(false).build();
         // Each config is copied from the previous one with only the title changed. Each item is
         // derived from menuPopular with its own animation files.
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
                 .build();
         BottomNavMenuItem menuFavourite =
                 LottieMenuFactory
-                        .createFrom(menuPopular, favouriteConfig)
+                        .from(menuPopular, favouriteConfig)
                         .setSelectedAnimation("menu_fav_icon.json")
                         .setUnselectedAnimation("menu_fav_icon.json")
                         .setAutoPlay(false).build();
@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
                 .build();
         BottomNavMenuItem menuCategory =
                 LottieMenuFactory
-                        .createFrom(menuPopular, categoryConfig)
+                        .from(menuPopular, categoryConfig)
                         .setSelectedAnimation("menu_exp_icon.json")
                         .setUnselectedAnimation("menu_exp_icon.json")
                         .setAutoPlay(false)
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
                 .build();
         BottomNavMenuItem menuMoreApp =
                 LottieMenuFactory
-                        .createFrom(menuPopular, moreAppConfig)
+                        .from(menuPopular, moreAppConfig)
                         .setSelectedAnimation("more_app_icon.json")
                         .setUnselectedAnimation("more_app_icon.json")
                         .setAutoPlay(false)
@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
                     .postDelayed(() -> showPopupAd(), 5000);
         }
 
-        Timber.tag("checkPopupViewd").a(String.valueOf(AppHelper.getPopupViewed()));
+        Timber.tag("checkPopupViewd").d(String.valueOf(AppHelper.getPopupViewed()));
     }
 
     /**
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
      * instance rather than reusing one.
      */
     @Override
-    public void onTabSelected(int previousIndex, int newIndex, BottomNavMenuItem menuItem) {
+    public void onMenuItemSelected(int previousIndex, int newIndex, BottomNavMenuItem menuItem) {
         switch (newIndex) {
             case 0:
                 // Popular
@@ -379,15 +379,15 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
     }
 
     @Override
-    public void onItemUnselected(int newIndex, BottomNavMenuItem menuItem) {
+    public void onMenuItemUnselected(int newIndex, BottomNavMenuItem menuItem) {
     }
 
     @Override
-    public void onItemReselected(int newIndex, BottomNavMenuItem menuItem) {
+    public void onMenuItemReselected(int newIndex, BottomNavMenuItem menuItem) {
     }
 
     @Override
-    public void onItemPreview(int index, BottomNavMenuItem menuItem) {
+    public void onAnimationEnd(int index, BottomNavMenuItem menuItem) {
     }
 
     /**
@@ -402,10 +402,10 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
      * Handles back navigation between fragments.
      */
     private void handleBackNavigation() {
-        AdsManager.resume();
+        AdsManager.resumeAds();
         ItemCache.release();
         ItemAdapterHelper.reset();
-        Timber.tag("_selectedFrag").a(String.valueOf(currentFragmentTag));
+        Timber.tag("_selectedFrag").d(String.valueOf(currentFragmentTag));
         if (currentFragmentTag.equals("FragmentCategory") || currentFragmentTag.equals("FragmentFavourite")
                 || currentFragmentTag.equals("FragmentSearch") || currentFragmentTag.equals("FragmentOther")) {
             bottomNav.setSelectedIndex(0);
@@ -420,17 +420,17 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
                 }
             } else {
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                    getSupportFragmentManager().T0();
+                    getSupportFragmentManager().popBackStackImmediate();
                     // The last index is computed after the call above, from the count as it stands
                     // then.
                     int last_pos = getSupportFragmentManager().getBackStackEntryCount() - 1;
                     String str_title = getSupportFragmentManager().getBackStackEntryAt(last_pos).getName();
-                    Timber.tag("_title").a(str_title);
+                    Timber.tag("_title").d(str_title);
                     if (str_title.equals(getString(R.string.favourite)) ||
                             str_title.equals(getString(R.string.categories)) ||
                             str_title.equals(getString(R.string.search))) {
 
-                        Objects.requireNonNull(getSupportActionBar()).o(str_title);
+                        Objects.requireNonNull(getSupportActionBar()).setTitle(str_title);
                         // Marks the state so the next back press takes the first branch and
                         // returns to Home.
                         currentFragmentTag = "FragmentOther";
@@ -438,10 +438,10 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
 
                     } else if (str_title.equals(getString(R.string.popula))) {
                         currentFragmentTag = "FragmentHome";
-                        Objects.requireNonNull(getSupportActionBar()).m(true);
-                        Objects.requireNonNull(getSupportActionBar()).o(getResources().getString(R.string.app_name));
+                        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                        Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.app_name));
                     } else {
-                        Objects.requireNonNull(getSupportActionBar()).o(str_title);
+                        Objects.requireNonNull(getSupportActionBar()).setTitle(str_title);
                         super.onBackPressed();
                     }
                 }
@@ -461,19 +461,19 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
     public void switchFragment(Fragment fragment, String fragName) {
         // The loop bound is read again on every pass rather than captured once.
         for (int i = 0; i < getSupportFragmentManager().getBackStackEntryCount(); i++) {
-            getSupportFragmentManager().T0();
+            getSupportFragmentManager().popBackStackImmediate();
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!fragName.equals(getString(R.string.popula))) {
-            transaction.r(R.id.frame_container, fragment,
+            transaction.replace(R.id.frame_container, fragment,
                     fragName);
             transaction.setCustomAnimations(R.anim.slide_in_right,
                     R.anim.slide_out_left, 0, 0);
-            transaction.i();
-            Objects.requireNonNull(getSupportActionBar()).m(true);
+            transaction.commitAllowingStateLoss();
+            Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
             toolbar.setTitle(fragName);
-            getSupportActionBar().o(fragName);
+            getSupportActionBar().setTitle(fragName);
             toolbar.setNavigationOnClickListener(view -> onBackClick(view));
         } else {
             // Home shows the app name as title and hides the up arrow. Other fragments show their
@@ -481,11 +481,11 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
             currentFragmentTag = "FragmentHome";
             transaction.setCustomAnimations(R.anim.back_enter,
                     R.anim.back_exit, 0, 0);
-            transaction.r(R.id.frame_container, fragment,
+            transaction.replace(R.id.frame_container, fragment,
                     fragName);
-            transaction.i();
-            Objects.requireNonNull(getSupportActionBar()).m(false);
-            Objects.requireNonNull(getSupportActionBar()).o(getResources().getString(R.string.app_name));
+            transaction.commitAllowingStateLoss();
+            Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
+            Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.app_name));
         }
     }
 
@@ -500,7 +500,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
     public void onDestroy() {
         // Failures in ad or cache teardown are logged so super.onDestroy() still runs.
         try {
-            AdsManager.destroy();
+            AdsManager.destroyAllAds();
             ItemCache.release();
         } catch (Exception e) {
             e.printStackTrace();
@@ -530,7 +530,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
     @Override
     public void onPause() {
         try {
-            AdsManager.pause();
+            AdsManager.pauseAds();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -553,7 +553,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
         // Ads resume before super.onResume(). An exception from AdsManager is printed and does not
         // stop the lifecycle call.
         try {
-            AdsManager.resume();
+            AdsManager.resumeAds();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -29,7 +29,7 @@ import ava.ringtone.nation.Utils.AdsManager;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.lmntrx.android.library.livin.missme.a;
+import com.lmntrx.android.library.livin.missme.ProgressDialog;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -41,7 +41,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
     FloatingActionButton setWallpaperButton;
     Bitmap croppedBitmap;
     AppHelper uiHelper;
-    a loadingDialog;
+    ProgressDialog loadingDialog;
     CropImageView cropView;
     private int statusColor;
 
@@ -111,7 +111,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
 
     public void applyCrop() {
         Bitmap cropped = this.cropView.getCroppedImage();
-        timber.log.a.e("cropped").a(String.valueOf(cropped));
+        timber.log.Timber.tag("cropped").d(String.valueOf(cropped));
         this.cropView.setImageBitmap(cropped);
     }
 
@@ -136,14 +136,14 @@ public class SetWallpaperActivity extends AppCompatActivity {
         this.mainLayout.setBackgroundColor(this.statusColor);
         // Ad type 7 is used here, when loading and when showing, so all three must stay in step.
         this.adStatus = AdsManager.chooseAdProvider(7);
-        timber.log.a.e("InterialAdShow").a(this.adStatus);
+        timber.log.Timber.tag("InterialAdShow").d(this.adStatus);
         if (!(this.adStatus.equals("NOTHING") || this.adStatus.equals(""))) {
             AdsManager.loadInterstitialForType(this, 7);
         }
-        this.loadingDialog = new a(this);
-        this.loadingDialog.p(getString(R.string.loading));
-        this.loadingDialog.m(false);
-        this.loadingDialog.l(false);
+        this.loadingDialog = new ProgressDialog(this);
+        this.loadingDialog.setMessage(getString(R.string.loading));
+        this.loadingDialog.setIndeterminate(false);
+        this.loadingDialog.setCancelable(false);
         SetWallpaperActivity activity = this;
         ((ImageView) findViewById(R.id.ig_crop)).setOnClickListener(view -> {
             activity.onCropClicked(view);
@@ -264,7 +264,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            SetWallpaperActivity.this.loadingDialog.u();
+            SetWallpaperActivity.this.loadingDialog.show();
             // The crop is read here, on the UI thread, because the crop view must not be touched
             // from doInBackground.
             SetWallpaperActivity.this.croppedBitmap = SetWallpaperActivity.this.cropView.getCroppedImage();
@@ -339,7 +339,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
             }
             // The ad counter advances after both success and failure.
             SetWallpaperActivity.this.scheduleInterstitial();
-            SetWallpaperActivity.this.loadingDialog.g();
+            SetWallpaperActivity.this.loadingDialog.dismiss();
             super.onPostExecute(result);
         }
     }

@@ -113,18 +113,18 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
-                timber.log.a.e("IRON").a("onInterstitialAdLoadFailed " + ironSourceError);
+                timber.log.Timber.tag("IRON").d("onInterstitialAdLoadFailed " + ironSourceError);
                 goToNextScreen();
             }
 
             @Override
             public void onInterstitialAdOpened() {
-                timber.log.a.e("IRON").a("onInterstitialAdOpened");
+                timber.log.Timber.tag("IRON").d("onInterstitialAdOpened");
             }
 
             @Override
             public void onInterstitialAdReady() {
-                timber.log.a.e("IRON").a("onInterstitialAdReady");
+                timber.log.Timber.tag("IRON").d("onInterstitialAdReady");
                 // The ad is shown as soon as it is ready, with no user action.
                 if (IronSource.isInterstitialReady()) {
                     IronSource.showInterstitial();
@@ -133,7 +133,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
-                timber.log.a.e("IRON").a("onInterstitialAdShowFailed " + ironSourceError);
+                timber.log.Timber.tag("IRON").d("onInterstitialAdShowFailed " + ironSourceError);
                 goToNextScreen();
             }
 
@@ -200,7 +200,7 @@ public class SplashActivity extends AppCompatActivity {
                             // before showInterstitialByConfig can pick the "iron" network.
                             if (!AppConstants.ironSourceAppKey.equals("")) {
                                 SplashActivity.this.initIronSource();
-                                timber.log.a.e("IRON").a("startIronSourceInitTask");
+                                timber.log.Timber.tag("IRON").d("startIronSourceInitTask");
                             }
                             // The first launch goes straight on without a splash ad.
                             if (SplashActivity.this.firstLaunch) {
@@ -223,24 +223,24 @@ public class SplashActivity extends AppCompatActivity {
 
     public void showInterstitialByConfig() {
         // Entry 0 of adSettings drives the splash ad.
-        if (AppConstants.adSettings.get(0).enabled) {
-            int interstitialPercentage = AppConstants.adSettings.get(0).percentage;
+        if (AppConstants.adConfigList.get(0).enabled) {
+            int interstitialPercentage = AppConstants.adConfigList.get(0).percent;
             // nextInt(100) returns 0 to 99, so a percentage of 30 fetches an ad on about 30% of
             // launches. 100 always fetches one and 0 never does.
             boolean shouldFetchAd = new Random().nextInt(100) < interstitialPercentage;
 
             if (shouldFetchAd) {
-                if (AppConstants.adSettings.get(0).network.equals("admob")) {
-                    timber.log.a.e("Constant.ad_idx").a(String.valueOf(AppConstants.adIndex));
+                if (AppConstants.adConfigList.get(0).provider.equals("admob")) {
+                    timber.log.Timber.tag("Constant.ad_idx").d(String.valueOf(AppConstants.adNetworkMode));
 
                     // With adIndex 2 the Facebook interstitial is used even though the setting
                     // names admob.
-                    if (AppConstants.adIndex == 2) {
+                    if (AppConstants.adNetworkMode == 2) {
                         final com.facebook.ads.InterstitialAd facebookInterstitial = new com.facebook.ads.InterstitialAd(this, AppConstants.facebookInterstitialId);
                         InterstitialAdListener facebookAdListener = new InterstitialAdListener() {
                             @Override
                             public void onError(Ad ad, com.facebook.ads.AdError adError) {
-                                timber.log.a.e("Splash").b("Interstitial ad failed to load: %s", adError.getErrorMessage());
+                                timber.log.Timber.tag("Splash").e("Interstitial ad failed to load: %s", adError.getErrorMessage());
                                 SplashActivity.this.goToNextScreen();
                             }
 
@@ -264,12 +264,12 @@ public class SplashActivity extends AppCompatActivity {
                             @Override
                             public void onInterstitialDisplayed(Ad ad) {
 
-                                timber.log.a.e("Splash").b("Interstitial ad disPlaying.");
+                                timber.log.Timber.tag("Splash").e("Interstitial ad disPlaying.");
                             }
 
                             @Override
                             public void onInterstitialDismissed(Ad ad) {
-                                timber.log.a.e("Splash").b("Interstitial ad dismissed.");
+                                timber.log.Timber.tag("Splash").e("Interstitial ad dismissed.");
                                 SplashActivity.this.goToNextScreen();
                             }
                         };
@@ -280,7 +280,7 @@ public class SplashActivity extends AppCompatActivity {
                     } else if (admobInterstitial == null) {
                         loadAdmobInterstitial();
                     }
-                } else if (AppConstants.adSettings.get(0).network.equals("iron")) {
+                } else if (AppConstants.adConfigList.get(0).provider.equals("iron")) {
                     showIronSourceInterstitial();
                 } else if (AppConstants.promoList.size() > 0) {
                     SplashActivity activity = this;
@@ -390,7 +390,7 @@ public class SplashActivity extends AppCompatActivity {
                         SplashActivity.this.helper.showErrorDialog(SplashActivity.this.getString(R.string.error_unauth_access), msg);
                     }
                 }
-            }, this.helper.buildRequest("get_wallpaper_color", 0, "", "", "", "", "", AppConstants.colorRequestParam)).start();
+            }, this.helper.getApiRequestBody("get_wallpaper_color", 0, "", "", "", "", "", AppConstants.apiParam)).start();
         }
     }
 
@@ -457,7 +457,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public void loadAdmobInterstitial() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(this, AppConstants.admobInterstitialId, adRequest,
+        InterstitialAd.load(this, AppConstants.adMobInterstitialId, adRequest,
                 new InterstitialAdLoadCallback() {
 
                     @Override
@@ -474,7 +474,7 @@ public class SplashActivity extends AppCompatActivity {
                             public void onAdDismissedFullScreenContent() {
 
                                 admobInterstitial = null;
-                                timber.log.a.e("TAG").a("The ad was dismissed.");
+                                timber.log.Timber.tag("TAG").d("The ad was dismissed.");
                                 goToNextScreen();
 
                             }
@@ -483,14 +483,14 @@ public class SplashActivity extends AppCompatActivity {
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                                 admobInterstitial = null;
-                                timber.log.a.e("TAG").a("The ad failed to show.");
+                                timber.log.Timber.tag("TAG").d("The ad failed to show.");
                                 goToNextScreen();
                             }
 
                             @Override
                             public void onAdShowedFullScreenContent() {
 
-                                timber.log.a.e("TAG").a("The ad was shown.");
+                                timber.log.Timber.tag("TAG").d("The ad was shown.");
                             }
                         });
                     }
@@ -500,9 +500,9 @@ public class SplashActivity extends AppCompatActivity {
 
                         // A failed load moves straight to the next screen, so the splash never
                         // waits on an ad that will not come.
-                        timber.log.a.e("admob").e(loadAdError.getMessage());
+                        timber.log.Timber.tag("admob").i(loadAdError.getMessage());
                         admobInterstitial = null;
-                        timber.log.a.e("TAG").a("onAdFailedToLoad() with error: ");
+                        timber.log.Timber.tag("TAG").d("onAdFailedToLoad() with error: ");
                         goToNextScreen();
 
                     }

@@ -253,7 +253,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
         new WallpaperDownloader("save").execute(currentImageUrl);
     }
     private void onRewardEarned(RewardItem rewardItem) {
-        Timber.tag("시청완료").a("다운시작");
+        Timber.tag("시청완료").d("다운시작");
 
         // 광고 시청 완료 후 다운로드 시작
         new WallpaperDownloader("save").execute(currentImageUrl);
@@ -318,7 +318,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
             }
         });
 
-        dialog.i2(getSupportFragmentManager(), "AdDialogFragment");
+        dialog.show(getSupportFragmentManager(), "AdDialogFragment");
     }
 
     @Override
@@ -338,7 +338,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
-        Objects.requireNonNull(getSupportActionBar()).m(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(view -> onBackClicked(view));
 
         wallpaperDatabase = new DbHelper(this);
@@ -364,14 +364,14 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
 
         String isColor = AppConstants.wallpaperList.get(initialPosition).getColorIds();
         String [] digit1 = isColor.split(",");
-        Timber.tag("wallcolor").b(isColor);
+        Timber.tag("wallcolor").e(isColor);
         int digit = findColorIndex(digit1[0]);
 
-        wallpaperColorHex = AppConstants.colorList.get(digit).getColorHex();
+        wallpaperColorHex = AppConstants.wallpaperColors.get(digit).getColorHex();
         if (!wallpaperColorHex.equals("")) {
             applyStatusBarColor();
         }
-        Timber.tag("isColor").b(wallpaperColorHex);
+        Timber.tag("isColor").e(wallpaperColorHex);
 
         adProvider = AdsManager.chooseAdProvider(9);
         loadAdForProvider(9);
@@ -436,18 +436,18 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
         });
 
         currentImageUrl = AppConstants.wallpaperList.get(wallpaperPager.getCurrentItem()).getImageUrl();
-        wallpaperPager.b(new ViewPager.OnPageChangeListener() {
+        wallpaperPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
             @SuppressLint({"SetTextI18n", "NotifyDataSetChanged"})
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 int currentIndex = wallpaperPager.getCurrentItem();
                 loadWallpaperDetails(currentIndex);
                 tagList.clear();
@@ -459,7 +459,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
                 }
             }
         });
-        tagsRecyclerView.j(new RecyclerItemClickListener(this, (view, i) -> openTagSearch(view, i)));
+        tagsRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, (view, i) -> openTagSearch(view, i)));
         setupBottomSheet();
         Animation fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade);
         fadeInAnimation.setFillAfter(true);
@@ -564,22 +564,22 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
         if (Build.VERSION.SDK_INT >= 23) {
             if (Build.VERSION.SDK_INT < 33) { // Permissions for API 23 to 32
                 if (ContextCompat.checkSelfPermission(WallPaperDetailsActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    Timber.tag("Permission").a("허용안됨");
+                    Timber.tag("Permission").d("허용안됨");
                     FragmentManager fm = getSupportFragmentManager();
                     CustomPermissionDialogFragment alertDialog = new CustomPermissionDialogFragment(action);
-                    alertDialog.i2(fm, "custom_persmissions_screen");
+                    alertDialog.show(fm, "custom_persmissions_screen");
                 } else {
-                    Timber.tag("Permission").a("허용됨");
+                    Timber.tag("Permission").d("허용됨");
                     handleButtonAction(action);
                 }
             } else if (Build.VERSION.SDK_INT >= 33) { // Permissions for API 33 and above
                 if (ContextCompat.checkSelfPermission(WallPaperDetailsActivity.this, android.Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
-                    Timber.tag("Permission").a("허용안됨");
+                    Timber.tag("Permission").d("허용안됨");
                     FragmentManager fm = getSupportFragmentManager();
                     CustomPermissionDialogFragment alertDialog = new CustomPermissionDialogFragment(action);
-                    alertDialog.i2(fm, "custom_persmissions_screen");
+                    alertDialog.show(fm, "custom_persmissions_screen");
                 } else {
-                    Timber.tag("Permission").a("허용됨");
+                    Timber.tag("Permission").d("허용됨");
                     handleButtonAction(action);
                 }
             }
@@ -592,8 +592,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
     private void handleButtonAction(String action) {
         // Get the current image URL
         currentImageUrl = AppConstants.wallpaperList.get(wallpaperPager.getCurrentItem()).getImageUrl();
-        Timber.tag("checkWallpape-url").a(currentImageUrl);
-        Timber.tag("buttonId-url").a(action);
+        Timber.tag("checkWallpape-url").d(currentImageUrl);
+        Timber.tag("buttonId-url").d(action);
 
         // Match the action and call the appropriate wallpaper action
         switch (action) {
@@ -649,7 +649,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
         final String action;
         File savedFile;
         URL imageUrl;
-        private com.lmntrx.android.library.livin.missme.a progressDialog;
+        private com.lmntrx.android.library.livin.missme.ProgressDialog progressDialog;
 
         WallpaperDownloader(String str) {
             this.action = str;
@@ -663,32 +663,32 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            this.progressDialog = new com.lmntrx.android.library.livin.missme.a(WallPaperDetailsActivity.this);
+            this.progressDialog = new com.lmntrx.android.library.livin.missme.ProgressDialog(WallPaperDetailsActivity.this);
             if (this.action.equals("save")) {
-                this.progressDialog.p(getResources().getString(R.string.downloading_wallpaper));
+                this.progressDialog.setMessage(getResources().getString(R.string.downloading_wallpaper));
             } else {
-                this.progressDialog.p(getResources().getString(R.string.please_wait));
+                this.progressDialog.setMessage(getResources().getString(R.string.please_wait));
             }
-            this.progressDialog.m(false);
-            this.progressDialog.u();
+            this.progressDialog.setIndeterminate(false);
+            this.progressDialog.show();
         }
 
         @Override
         protected String doInBackground(String str) throws Exception {
             try {
                 imageUrl = new URL(str);
-                Timber.tag("WallPaper").a(String.valueOf(imageUrl));
+                Timber.tag("WallPaper").d(String.valueOf(imageUrl));
                 String query = imageUrl.getQuery();
-                Timber.tag("WallPaper").a(query);
+                Timber.tag("WallPaper").d(query);
                 String substring = query.substring(query.lastIndexOf('=') + 1);
                 if (substring.length() > 10) {
                     substring = substring.substring(substring.length() - 10);
                 }
 
                 String fileName = substring + ".jpg";
-                Timber.tag("WallPaper fileName").a(fileName);
+                Timber.tag("WallPaper fileName").d(fileName);
                 File pictures_directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(R.string.app_name));
-                Timber.tag("DIRECTORY").a(String.valueOf(pictures_directory));
+                Timber.tag("DIRECTORY").d(String.valueOf(pictures_directory));
                 if (!pictures_directory.exists()) {
                     pictures_directory.mkdirs();
                 }
@@ -774,7 +774,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
                     case "set":
                         AppConstants.wallpaperFile = savedFile;
                         AppConstants.wallpaperUri = Uri.fromFile(AppConstants.wallpaperFile);
-                        Timber.tag("WallPaper").a(String.valueOf(AppConstants.wallpaperUri));
+                        Timber.tag("WallPaper").d(String.valueOf(AppConstants.wallpaperUri));
                         Intent intent = new Intent(WallPaperDetailsActivity.this, SetWallpaperActivity.class);
                         intent.putExtra("isColor", wallpaperColorHex);
                         startActivity(intent);
@@ -792,20 +792,20 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
             } else {
                 Toast.makeText(WallPaperDetailsActivity.this, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
             }
-            this.progressDialog.g();
+            this.progressDialog.dismiss();
         }
     }
 
     @SuppressLint("StaticFieldLeak")
     private class WallpaperInfoLoader extends BaseAsyncTask<String, Void, String> {
         String actionType;
-        final okhttp3.d0 requestBody;
+        final okhttp3.RequestBody requestBody;
         final int wallpaperPosition;
         String totalDownload = "";
         String resolution = "";
         String size = "";
 
-        WallpaperInfoLoader(String str, int i, okhttp3.d0 requestBody) {
+        WallpaperInfoLoader(String str, int i, okhttp3.RequestBody requestBody) {
             this.actionType = str;
             this.wallpaperPosition = i;
             this.requestBody = requestBody;
@@ -823,7 +823,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
 
         @Override
         protected String doInBackground(String str) throws Exception {
-            String requestString = NetworkUtils.postRequest("http://app.ringtone-api.example/ringtone/speed_api.php", requestBody);
+            String requestString = NetworkUtils.postRequest(AppConstants.serverUrl, requestBody);
 
             try {
                 JSONArray jsonArray = new JSONObject(requestString).getJSONArray("onlinebell");
@@ -879,15 +879,15 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
             View viewPagerLayout = this.inflater.inflate(R.layout.layout_vp_wall, viewGroup, false);
             CircularProgressBar wallpaperLoading = viewPagerLayout.findViewById(R.id.pb_wall_details);
             ZoomableDraweeView wallpaperImageView = viewPagerLayout.findViewById(R.id.my_image_view);
-            wallpaperImageView.setTapListener(new com.bosong.frescozoomablelib.zoomable.e(wallpaperImageView));
+            wallpaperImageView.setTapListener(new com.bosong.frescozoomablelib.zoomable.DoubleTapGestureListener(wallpaperImageView));
             Uri imageUrl = Uri.parse(AppConstants.wallpaperList.get(i).getImageUrl());
-            wallpaperImageView.setController(Fresco.newDraweeControllerBuilder().setUri(imageUrl).y("ZoomableApp-MyPagerAdapter")
+            wallpaperImageView.setController(Fresco.newDraweeControllerBuilder().setUri(imageUrl).setCallerContext("ZoomableApp-MyPagerAdapter")
                     .setControllerListener(new BaseControllerListener<ImageInfo>() {
                         @Override
-                        public void c(String str, Throwable th) {
+                        public void onFailure(String str, Throwable th) {
 
                             wallpaperLoading.setVisibility(View.GONE);
-                            super.c(str, th);
+                            super.onFailure(str, th);
                         }
 
                         @Override
@@ -896,14 +896,14 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
                             super.onFinalImageSet(str, imageInfo, animatable);
                         }
                     }).build());
-            wallpaperImageView.setSwipeDownListener(new com.bosong.frescozoomablelib.zoomable.g.b() {
+            wallpaperImageView.setSwipeDownListener(new com.bosong.frescozoomablelib.zoomable.ZoomableController.OnSwipeDownListener() {
                 @Override
-                public void a(float f) {
+                public void onSwipeDown(float f) {
                 }
 
                 // Close the screen once the swipe passes a quarter of the screen height
                 @Override
-                public void b(float f) {
+                public void onSwipeRelease(float f) {
                     int justProgress = (int) ((f / screenHeight) * 100.0f);
                     if (justProgress > 25) {
                         onBackPressed();
@@ -917,7 +917,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
         }
 
         @Override
-        public void a(ViewGroup viewGroup, int i, Object obj) {
+        public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
             viewGroup.removeView((View) obj);
         }
 
@@ -932,22 +932,22 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
     }
 
     private void onDownloadClicked(View view) {
-        Timber.tag("WallPaperD").a("download");
+        Timber.tag("WallPaperD").d("download");
         checkStoragePermissionAndRun("download");
     }
 
     private void onShareClicked(View view) {
-        Timber.tag("WallPaperD").a("share");
+        Timber.tag("WallPaperD").d("share");
         checkStoragePermissionAndRun("share");
     }
 
     private void onKakaoShareClicked(View view) {
-        Timber.tag("WallPaperD").a("kakaoShare");
+        Timber.tag("WallPaperD").d("kakaoShare");
         checkStoragePermissionAndRun("kakaoShare");
     }
 
     private void onSetClicked(View view) {
-        Timber.b("set");
+        Timber.e("set");
         checkStoragePermissionAndRun("set");
     }
 
@@ -959,8 +959,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
         startActivity(intent);
     }
     private int findColorIndex(String targetColorId) {
-        for (int i = 0; i < AppConstants.colorList.size(); i++) {
-            if (targetColorId.equals(AppConstants.colorList.get(i).getColorId())) {
+        for (int i = 0; i < AppConstants.wallpaperColors.size(); i++) {
+            if (targetColorId.equals(AppConstants.wallpaperColors.get(i).getColorId())) {
                 return i;
             }
         }
@@ -983,7 +983,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
 
     private void loadMoreWallpapers() {
         Settings.Secure.getString(getContentResolver(), "android_id");
-        okhttp3.d0 requestBody;
+        okhttp3.RequestBody requestBody;
         if (apiClient.isNetworkAvailable()) {
             if (positionType == 0) {
                 requestBody = apiClient.getApiRequestBody("get_wallpaper_latest", pageNumber, colorIds, wallType, "", "", "", AppConstants.apiParam);
@@ -1031,9 +1031,9 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
     private void setupBottomSheet() {
         LinearLayout llHideShow = findViewById(R.id.ll_hideshow);
         BottomSheetBehavior<LinearLayout> behavior = BottomSheetBehavior.from(llHideShow);
-        behavior.P0(3);
+        behavior.setState(3);
         setAsWallpaperFab.setRotation(180f);
-        behavior.Y(new BottomSheetBehavior.BottomSheetCallback() {
+        behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
 

@@ -21,8 +21,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import ava.ringtone.nation.Adapter.ItemCache;
 import ava.ringtone.nation.Constant.AppConstants;
@@ -48,7 +48,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import io.github.inflationx.viewpump.g;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -64,8 +64,8 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
     public LottieBottomNav bottomNav;
     Toolbar toolbar;
     AppBarLayout appBar;
-    m fragmentManager;
-    u fragmentTransaction = null;
+    FragmentManager fragmentManager;
+    FragmentTransaction fragmentTransaction = null;
     DbHelper dbHelper;
     String from = "";
     String searchItem = "";
@@ -137,7 +137,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(g.b(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -147,7 +147,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
 
     @Override
     public void onMenuItemSelected(int oldIndex, int index, BottomNavMenuItem bottomNavMenuItem) {
-        C();
+        getSupportFragmentManager();
         // Cases 0 to 3 index both the menu list built in onCreate and the fragments list, so the
         // two must keep the same order. Tabs 0 and 1 each hold their own WallpaperFragment and
         // differ only in the "pos" argument: 1 for popular, 0 for latest.
@@ -156,19 +156,19 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
                 selectedFragment = "FragmentWallpaper";
                 Bundle bundle = new Bundle();
                 bundle.putInt("pos", 1);
-                fragments.get(index).F1(bundle);
-                C().l()
-                        .s(R.anim.back_enter, R.anim.back_exit, 0, 0)
-                        .r(R.id.frame_container, fragments.get(index),
+                fragments.get(index).setArguments(bundle);
+                getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.back_enter, R.anim.back_exit, 0, 0)
+                        .replace(R.id.frame_container, fragments.get(index),
                                 getString(R.string.popula))
-                        .h();
+                        .commit();
 
-                L().m(false);
-                L().o(getResources().getString(R.string.app_name));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
 
                 if (toolbar.getParent() instanceof AppBarLayout) {
                     final AppBarLayout appbar = (AppBarLayout) toolbar.getParent();
-                    appbar.t(true, true);
+                    appbar.setExpanded(true, true);
                 }
                 break;
             case 1: // Latest
@@ -178,69 +178,69 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
                 selectedFragment = "FragmentWallpaper";
                 Bundle pos = new Bundle();
                 pos.putInt("pos", 0);
-                fragments.get(index).F1(pos);
-                C().l()
-                        .s(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0)
-                        .r(R.id.frame_container, fragments.get(index),
+                fragments.get(index).setArguments(pos);
+                getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0)
+                        .replace(R.id.frame_container, fragments.get(index),
                                 getString(R.string.latest))
-                        .h();
+                        .commit();
 
-                L().m(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 toolbar.setTitle(getResources().getString(R.string.latest));
-                L().o(getResources().getString(R.string.latest));
+                getSupportActionBar().setTitle(getResources().getString(R.string.latest));
 
                 toolbar.setNavigationOnClickListener(view -> onLatestBackClick(view));
 
                 if (toolbar.getParent() instanceof AppBarLayout) {
                     final AppBarLayout appbar = (AppBarLayout) toolbar.getParent();
-                    appbar.t(true, true);
+                    appbar.setExpanded(true, true);
                 }
                 break;
             case 2: // Favorite
                 resetAdapter();
                 selectedFragment = "FragmentWallpaperFavorite";
-                C().l()
-                        .s(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0)
-                        .r(R.id.frame_container, fragments.get(index),
+                getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0)
+                        .replace(R.id.frame_container, fragments.get(index),
                                 getString(R.string.favourite))
-                        .h();
+                        .commit();
 
-                L().m(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 toolbar.setTitle(getResources().getString(R.string.favourite));
-                L().o(getResources().getString(R.string.favourite));
+                getSupportActionBar().setTitle(getResources().getString(R.string.favourite));
 
                 toolbar.setNavigationOnClickListener(view -> onFavoriteBackClick(view));
 
                 if (toolbar.getParent() instanceof AppBarLayout) {
                     final AppBarLayout appbar = (AppBarLayout) toolbar.getParent();
-                    appbar.t(true, true);
+                    appbar.setExpanded(true, true);
                 }
                 break;
             case 3: // Categories / More
                 resetAdapter();
                 // Same condition that put the "more" item at position 3 in onCreate; there the tap
-                // opens AppConstants.moreUrl in a VIEW intent and the current fragment and
+                // opens AppConstants.moreAppsUrl in a VIEW intent and the current fragment and
                 // selectedFragment are left as they were. With the three-item menu, index 3 never
                 // arrives here.
-                if (!AppConstants.useCustomMenu && AppConstants.showMoreTab) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppConstants.moreUrl)));
+                if (!AppConstants.showCategories && AppConstants.showMoreApps) {
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppConstants.moreAppsUrl)));
                 } else {
                     selectedFragment = "FragmentWallpaperCategory";
-                    C().l()
-                            .s(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0)
-                            .r(R.id.frame_container, fragments.get(index),
+                    getSupportFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0)
+                            .replace(R.id.frame_container, fragments.get(index),
                                     getString(R.string.categories))
-                            .h();
+                            .commit();
 
-                    L().m(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     toolbar.setTitle(getResources().getString(R.string.categories));
-                    L().o(getResources().getString(R.string.categories));
+                    getSupportActionBar().setTitle(getResources().getString(R.string.categories));
 
                     toolbar.setNavigationOnClickListener(view -> onCategoryBackClick(view));
 
                     if (toolbar.getParent() instanceof AppBarLayout) {
                         final AppBarLayout appbar = (AppBarLayout) toolbar.getParent();
-                        appbar.t(true, true);
+                        appbar.setExpanded(true, true);
                     }
                 }
                 break;
@@ -264,34 +264,34 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
 
     /**
      * Four outcomes, checked in this order: the popular root ("FragmentWallpaper") always goes to
-     * the ad or review path; otherwise the C().l0() branch runs when it is positive; otherwise the
+     * the ad or review path; otherwise the getSupportFragmentManager().getBackStackEntryCount() branch runs when it is positive; otherwise the
      * listed sub-screens return to tab 0 with a fresh popular fragment; any other value, such as
      * the initial empty string, falls back to the ad or review path.
      */
     private void handleBackPress() {
-        timber.log.a.e("_selectedFrag").a(String.valueOf(selectedFragment));
+        timber.log.Timber.tag("_selectedFrag").d(String.valueOf(selectedFragment));
         if (selectedFragment.equals("FragmentWallpaper")) {
             Handler handler = new Handler(Looper.getMainLooper());
             // Counts 5, 10, 15 and so on (a multiple of 5 above 1) request an in-app review
             // instead of an ad; 0 is excluded by the "> 1" test even though 0 % 5 is 0. Both run
             // 10 ms later on the main looper, not inside the back event.
-            if (PrefManager.getAdCount() > 1 && PrefManager.getAdCount() % 5 == 0) {
+            if (PrefManager.getOpenCount() > 1 && PrefManager.getOpenCount() % 5 == 0) {
                 handler.postDelayed(this::requestInAppReview, 10L);
             } else {
                 handler.postDelayed(this::showAd, 10L);
             }
-        } else if (C().l0() > 0) {
-            C().T0();
-            String title = C().k0(C().l0() - 1).getName();
-            Objects.requireNonNull(L()).o(title);
-            timber.log.a.e("_title").a(title);
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStackImmediate();
+            String title = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
+            Objects.requireNonNull(getSupportActionBar()).setTitle(title);
+            timber.log.Timber.tag("_title").d(title);
             super.onBackPressed();
         } else if (selectedFragment.equals("FragmentWallpaperOther") || selectedFragment.equals("FragmentWallpaperCategory") || selectedFragment.equals("FragmentWallpaperFavorite") || selectedFragment.equals("FragmentWallpaperSearch")) {
             bottomNav.setSelectedIndex(0);
             replaceFragment(new WallpaperFragment(), getResources().getString(R.string.popula), fragmentManager);
         } else {
             Handler handler = new Handler(Looper.getMainLooper());
-            if (PrefManager.getAdCount() > 1 && PrefManager.getAdCount() % 5 == 0) {
+            if (PrefManager.getOpenCount() > 1 && PrefManager.getOpenCount() % 5 == 0) {
                 handler.postDelayed(this::requestInAppReview, 10L);
             } else {
                 handler.postDelayed(this::showAd, 10L);
@@ -303,14 +303,14 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
     protected void onCreate(Bundle savedInstanceState) {
         // Created before super.onCreate and routed to handleBackPress, the same method
         // onBackPressed uses, so both back paths follow one set of rules.
-        androidx.activity.g backCallback = new androidx.activity.g(true) {
+        androidx.activity.OnBackPressedCallback backCallback = new androidx.activity.OnBackPressedCallback(true) {
             @Override
-            public void b() {
-                timber.log.a.e("onBackPressed").b("callback");
+            public void handleOnBackPressed() {
+                timber.log.Timber.tag("onBackPressed").e("callback");
                 handleBackPress();
             }
         };
-        this.c().b(this, backCallback);
+        this.getOnBackPressedDispatcher().addCallback(this, backCallback);
 
         // Set before super.onCreate and setContentView so the layout is inflated with this theme.
         setTheme(R.style.AppTheme10);
@@ -324,20 +324,20 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
             searchItem = getIntent().getExtras().getString("search_item");
         }
 
-        // The topic name is "topic" followed by AppConstants.topicId, e.g. 7 gives "topic7"; the
+        // The topic name is "topic" followed by AppConstants.topicName, e.g. 7 gives "topic7"; the
         // completion task is only handed to checkTaskSuccess.
-        FirebaseMessaging.l().C("topic" + AppConstants.topicId).addOnCompleteListener(task -> checkTaskSuccess(task));
+        FirebaseMessaging.getInstance().subscribeToTopic("topic" + AppConstants.topicName).addOnCompleteListener(task -> checkTaskSuccess(task));
         appHelper = new AppHelper(this);
-        appHelper.setStatusBar(getWindow());
+        appHelper.setupWindow(getWindow());
         dbHelper = new DbHelper(this);
 
         appBar = findViewById(R.id.app_bar);
         toolbar = findViewById(R.id.toolbar);
-        U(toolbar);
-        L().m(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final CoordinatorLayout.f appBarLayoutParams = (CoordinatorLayout.f) appBar.getLayoutParams();
-        appBarLayoutParams.o(new AppBarLayoutBehavior());
+        final CoordinatorLayout.LayoutParams appBarLayoutParams = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
+        appBarLayoutParams.setBehavior(new AppBarLayoutBehavior());
 
         toolbar.setNavigationOnClickListener(view -> onMainBackClick(view));
 
@@ -416,14 +416,14 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
                 .build();
 
         // Set menu items based on app settings
-        if (!AppConstants.useCustomMenu && AppConstants.showMoreTab) {
+        if (!AppConstants.showCategories && AppConstants.showMoreApps) {
             ArrayList<BottomNavMenuItem> menu = new ArrayList<>(4);
             menu.add(popularMenuItem);
             menu.add(latestMenuItem);
             menu.add(favouriteMenuItem);
             menu.add(moreMenuItem);
             bottomNav.setMenuItemList(menu);
-        } else if (!AppConstants.useCustomMenu && !AppConstants.showMoreTab) {
+        } else if (!AppConstants.showCategories && !AppConstants.showMoreApps) {
             ArrayList<BottomNavMenuItem> menu = new ArrayList<>(3);
             menu.add(popularMenuItem);
             menu.add(latestMenuItem);
@@ -473,19 +473,19 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
         bottomDivider = findViewById(R.id.bdivider);
 
         // The banner loads 200 ms after creation. The popup waits 5000 ms and is scheduled only
-        // while AppHelper.getPopupCount() is 0.
+        // while AppHelper.getPopupViewed() is 0.
         new Handler(Looper.getMainLooper()).postDelayed(() -> loadAdView(adView), 200);
-        if (AppHelper.getPopupCount() == 0) {
+        if (AppHelper.getPopupViewed() == 0) {
             new Handler(Looper.getMainLooper()).postDelayed(this::showAdPopup, 5000);
         }
-        timber.log.a.e("checkPopupViewd").a(String.valueOf(AppHelper.getPopupCount()));
+        timber.log.Timber.tag("checkPopupViewd").d(String.valueOf(AppHelper.getPopupViewed()));
     }
 
     /**
      * Reset adapter when navigating between sections.
      */
     private void resetAdapter() {
-        ItemCache.clear();
+        ItemCache.release();
     }
 
     @Override
@@ -590,22 +590,22 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
         getTheme().resolveAttribute(R.attr.indicator, typedValue, true);
 
         // Set wallpaper tab to selected for this activity
-        wallpaperLabel.setTextColor(androidx.core.content.a.c(this, android.R.color.white));
-        wallpaperIcon.setColorFilter(androidx.core.content.a.c(this, android.R.color.white));
-        wallpaperDivider.setBackgroundColor(androidx.core.content.a.c(this, android.R.color.white));
+        wallpaperLabel.setTextColor(androidx.core.content.ContextCompat.getColor(this, android.R.color.white));
+        wallpaperIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(this, android.R.color.white));
+        wallpaperDivider.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, android.R.color.white));
 
         // Unselected state for ringtone tab
-        ringtoneLabel.setTextColor(androidx.core.content.a.c(this, R.color.backgroundColor));
-        ringtoneIcon.setColorFilter(androidx.core.content.a.c(this, R.color.backgroundColor));
+        ringtoneLabel.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.backgroundColor));
+        ringtoneIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.backgroundColor));
     }
 
     /**
      * Replace fragments and manage back stack.
      */
-    protected void replaceFragment(Fragment fragment, String title, m fragmentManager) {
+    public void replaceFragment(Fragment fragment, String title, FragmentManager fragmentManager) {
         try {
-            for (int i = 0; i < C().l0(); i++) {
-                C().T0();
+            for (int i = 0; i < getSupportFragmentManager().getBackStackEntryCount(); i++) {
+                getSupportFragmentManager().popBackStackImmediate();
             }
 
             // Title decides the mode: the popular string resets to the root state with "pos" 1,
@@ -615,28 +615,28 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
                 selectedFragment = "FragmentWallpaper";
                 Bundle pos = new Bundle();
                 pos.putInt("pos", 1);
-                fragment.F1(pos);
-                C().l()
-                        .s(R.anim.back_enter, R.anim.back_exit, 0, 0)
-                        .r(R.id.frame_container, fragment, title)
-                        .h();
+                fragment.setArguments(pos);
+                getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.back_enter, R.anim.back_exit, 0, 0)
+                        .replace(R.id.frame_container, fragment, title)
+                        .commit();
 
-                L().m(false);
-                L().o(getResources().getString(R.string.app_name));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
             } else {
                 selectedFragment = "FragmentWallpaperOther";
-                // Unlike the popular path, this one uses b(...) and f(title) rather than r(...),
-                // with the title passed to f.
-                C().l()
-                        .s(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0)
-                        .o(C().r0().get(C().l0()))
-                        .b(R.id.frame_container, fragment, title)
-                        .f(title)
-                        .h();
+                // Unlike the popular path, this one uses add(...) and addToBackStack(title) rather than replace(...),
+                // with the title passed to addToBackStack.
+                getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0)
+                        .hide(getSupportFragmentManager().getFragments().get(getSupportFragmentManager().getBackStackEntryCount()))
+                        .add(R.id.frame_container, fragment, title)
+                        .addToBackStack(title)
+                        .commit();
 
-                L().m(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 toolbar.setTitle(title);
-                L().o(title);
+                getSupportActionBar().setTitle(title);
 
                 toolbar.setNavigationOnClickListener(view -> onReplaceBackClick(view));
             }
@@ -659,16 +659,16 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
             Fragment fr = new SearchFragment2();
             Bundle pos = new Bundle();
             pos.putString("search_item", searchItem);
-            fr.F1(pos);
+            fr.setArguments(pos);
 
-            C().l()
-                    .s(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0)
-                    .r(R.id.frame_container, fr, getString(R.string.search))
-                    .h();
+            getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0)
+                    .replace(R.id.frame_container, fr, getString(R.string.search))
+                    .commit();
 
-            L().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setTitle(getResources().getString(R.string.search));
-            L().o(getResources().getString(R.string.search));
+            getSupportActionBar().setTitle(getResources().getString(R.string.search));
         } catch (Exception e) {
             e.printStackTrace();
         }

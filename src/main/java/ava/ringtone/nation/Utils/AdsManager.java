@@ -252,7 +252,7 @@ public class AdsManager {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         ImageLoader.load(adItems.get(index).imageUrl).into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
-            public AppHelper helper;
+            public AppHelper helper = new AppHelper(context);
 
             @Override
             public void onClick(View view) {
@@ -351,7 +351,7 @@ public class AdsManager {
 
         // An observer is added on every call. When it fires, it destroys whichever banner
         // facebookBannerAd holds at that moment.
-        ProcessLifecycleOwner.get().getLifecycle().a(new LifecycleObserver() {
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
             public void onDestroy() {
                 if (facebookBannerAd == null) return;
@@ -403,7 +403,7 @@ public class AdsManager {
                 @Override
                 public void onBannerAdLoaded() {
                     // Called after a banner ad has been successfully loaded
-                    Timber.tag("Methods").a("onBannerAdLoaded");
+                    Timber.tag("Methods").d("onBannerAdLoaded");
                     // The group is made visible only once a banner loads. On failure its
                     // visibility is left as it was.
                     viewGroup.setVisibility(View.VISIBLE);
@@ -412,38 +412,38 @@ public class AdsManager {
                 @Override
                 public void onBannerAdLoadFailed(IronSourceError error) {
                     // Called after a banner has attempted to load an ad but failed
-                    Timber.tag("Methods").a("onBannerAdLoadFailed " + error);
+                    Timber.tag("Methods").d("onBannerAdLoadFailed " + error);
                 }
 
                 @Override
                 public void onBannerAdClicked() {
                     // Called after a banner has been clicked
-                    Timber.tag("Methods").a("onBannerAdClicked");
+                    Timber.tag("Methods").d("onBannerAdClicked");
                 }
 
                 @Override
                 public void onBannerAdScreenPresented() {
                     // Called when a banner is about to present a full screen content
-                    Timber.tag("Methods").a("onBannerAdScreenPresented");
+                    Timber.tag("Methods").d("onBannerAdScreenPresented");
                 }
 
                 @Override
                 public void onBannerAdScreenDismissed() {
                     // Called after a full screen content has been dismissed
-                    Timber.tag("Methods").a("onBannerAdScreenDismissed");
+                    Timber.tag("Methods").d("onBannerAdScreenDismissed");
                 }
 
                 @Override
                 public void onBannerAdLeftApplication() {
                     // Called when a user would be taken out of the application context
-                    Timber.b("onBannerAdLeftApplication");
+                    Timber.e("onBannerAdLeftApplication");
                 }
             });
             IronSource.loadBanner(bannerLayout);
 
             // An observer is added on every call. Each one forwards process resume and pause to
             // IronSource, using that call's activity.
-            ProcessLifecycleOwner.get().getLifecycle().a(new LifecycleObserver() {
+            ProcessLifecycleOwner.get().getLifecycle().addObserver(new LifecycleObserver() {
 
                 @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
                 public void onResume() {
@@ -502,38 +502,38 @@ public class AdsManager {
                 @Override
                 public void onBannerAdLoaded() {
                     // Called after a banner ad has been successfully loaded
-                    Timber.tag("AdsManager").a("onBannerAdLoaded");
+                    Timber.tag("AdsManager").d("onBannerAdLoaded");
                     viewGroup.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onBannerAdLoadFailed(IronSourceError error) {
                     // Called after a banner has attempted to load an ad but failed
-                    Timber.b("onBannerAdLoadFailed " + error);
+                    Timber.e("onBannerAdLoadFailed " + error);
                 }
 
                 @Override
                 public void onBannerAdClicked() {
                     // Called after a banner has been clicked
-                    Timber.tag("AdsManager").a("onBannerAdClicked");
+                    Timber.tag("AdsManager").d("onBannerAdClicked");
                 }
 
                 @Override
                 public void onBannerAdScreenPresented() {
                     // Called when a banner is about to present a full screen content
-                    Timber.tag("AdsManager").a("onBannerAdScreenPresented");
+                    Timber.tag("AdsManager").d("onBannerAdScreenPresented");
                 }
 
                 @Override
                 public void onBannerAdScreenDismissed() {
                     // Called after a full screen content has been dismissed
-                    Timber.tag("AdsManager").a("onBannerAdScreenDismissed");
+                    Timber.tag("AdsManager").d("onBannerAdScreenDismissed");
                 }
 
                 @Override
                 public void onBannerAdLeftApplication() {
                     // Called when a user would be taken out of the application context
-                    Timber.b("onBannerAdLeftApplication");
+                    Timber.e("onBannerAdLeftApplication");
                 }
             });
 
@@ -706,7 +706,7 @@ public class AdsManager {
     }
 
     private static void onNativeAdLoaded(NativeAd nativeAd) {
-        Timber.tag("MainActivity").a("mIsLoadNative true");
+        Timber.tag("MainActivity").d("mIsLoadNative true");
         loadedNativeAd = nativeAd;
         isNativeAdLoaded = true;
     }
@@ -755,20 +755,20 @@ public class AdsManager {
                             public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 interstitialAd = null;
-                                Timber.tag("TAG").a("The ad was dismissed.");
+                                Timber.tag("TAG").d("The ad was dismissed.");
                             }
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                 // Called when fullscreen content failed to show.
                                 interstitialAd = null;
-                                Timber.tag("TAG").a("The ad failed to show.");
+                                Timber.tag("TAG").d("The ad failed to show.");
                             }
 
                             @Override
                             public void onAdShowedFullScreenContent() {
                                 // Called when fullscreen content is shown.
-                                Timber.tag("TAG").a("The ad was shown.");
+                                Timber.tag("TAG").d("The ad was shown.");
                             }
                         });
                     }
@@ -776,7 +776,7 @@ public class AdsManager {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error
-                        Timber.tag("AdsManager").e(loadAdError.getMessage());
+                        Timber.tag("AdsManager").i(loadAdError.getMessage());
                         interstitialAd = null;
                     }
                 });
@@ -865,7 +865,7 @@ public class AdsManager {
                                 if (ad == facebookRectAdView) {
                                     isFacebookLoading = false;
                                     // Ad failed to load.
-                                    Timber.tag("Ad failed to load: ").e(adError.getErrorMessage());
+                                    Timber.tag("Ad failed to load: ").i(adError.getErrorMessage());
                                 }
                             }
 
@@ -902,7 +902,7 @@ public class AdsManager {
         IronSource.setInterstitialListener(new InterstitialListener() {
             @Override
             public void onInterstitialAdReady() {
-                Timber.tag("IRON").a("onInterstitialAdReady");
+                Timber.tag("IRON").d("onInterstitialAdReady");
                 // isIronInterstitialReady follows these callbacks: true when an ad is ready, false
                 // after a close or any failure.
                 isIronInterstitialReady = true;
@@ -910,13 +910,13 @@ public class AdsManager {
 
             @Override
             public void onInterstitialAdLoadFailed(IronSourceError error) {
-                Timber.tag("IRON").a("onInterstitialAdLoadFailed " + error);
+                Timber.tag("IRON").d("onInterstitialAdLoadFailed " + error);
                 isIronInterstitialReady = false;
             }
 
             @Override
             public void onInterstitialAdOpened() {
-                Timber.tag("IRON").a("onInterstitialAdOpened");
+                Timber.tag("IRON").d("onInterstitialAdOpened");
             }
 
             @Override
@@ -930,7 +930,7 @@ public class AdsManager {
 
             @Override
             public void onInterstitialAdShowFailed(IronSourceError error) {
-                Timber.tag("IRON").a("onInterstitialAdShowFailed " + error);
+                Timber.tag("IRON").d("onInterstitialAdShowFailed " + error);
                 isIronInterstitialReady = false;
             }
 
