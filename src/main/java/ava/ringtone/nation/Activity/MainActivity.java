@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
 
         // The flag combination sets the meaning of each index. Index 2 is More apps when
         // categories are hidden and more apps shown; otherwise it is Categories. Index 3 exists
-        // only when both are shown. onTabSelected relies on this mapping.
+        // only when both are shown. onMenuItemSelected relies on this mapping.
         List<BottomNavMenuItem> bottomNavList = null;
 
         if (!AppConstants.showCategories && AppConstants.showMoreApps) {
