@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
                 }
             } else {
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                    getSupportFragmentManager().popBackStackImmediate();
+                    getSupportFragmentManager().popBackStack();
                     // The last index is computed after the call above, from the count as it stands
                     // then.
                     int last_pos = getSupportFragmentManager().getBackStackEntryCount() - 1;
@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
     public void switchFragment(Fragment fragment, String fragName) {
         // The loop bound is read again on every pass rather than captured once.
         for (int i = 0; i < getSupportFragmentManager().getBackStackEntryCount(); i++) {
-            getSupportFragmentManager().popBackStackImmediate();
+            getSupportFragmentManager().popBackStack();
         }
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

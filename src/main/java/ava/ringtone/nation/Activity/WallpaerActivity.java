@@ -281,7 +281,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
                 handler.postDelayed(this::showAd, 10L);
             }
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().popBackStackImmediate();
+            getSupportFragmentManager().popBackStack();
             String title = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
             Objects.requireNonNull(getSupportActionBar()).setTitle(title);
             timber.log.Timber.tag("_title").d(title);
@@ -605,7 +605,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
     public void replaceFragment(Fragment fragment, String title, FragmentManager fragmentManager) {
         try {
             for (int i = 0; i < getSupportFragmentManager().getBackStackEntryCount(); i++) {
-                getSupportFragmentManager().popBackStackImmediate();
+                getSupportFragmentManager().popBackStack();
             }
 
             // Title decides the mode: the popular string resets to the root state with "pos" 1,

@@ -1,0 +1,187 @@
+package ava.ringtone.nation;
+
+import static ava.ringtone.nation.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import ava.ringtone.nation.Activity.SetWallpaperActivity;
+import ava.ringtone.nation.Activity.WallPaperDetailsActivity;
+import ava.ringtone.nation.Activity.WallpaerActivity;
+import ava.ringtone.nation.Constant.AppConstants;
+import ava.ringtone.nation.Item.ColorItem;
+import ava.ringtone.nation.server.StubServer;
+
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWallpaperManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+    private WallpaerActivity home;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.startServer();
+        AppConstants.showCategories = true;
+        AppConstants.wallpaperColors.clear();
+        AppConstants.wallpaperColors.add(new ColorItem("1", "Red", "#E53935"));
+        home = Robolectric.buildActivity(WallpaerActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private RecyclerView grid(String tag, int count) {
+        RecyclerView[] rv = new RecyclerView[1];
+        waitFor(() -> {
+            Fragment f = home.getSupportFragmentManager().findFragmentByTag(tag);
+            rv[0] = f == null || f.getView() == null ? null : f.getView().findViewById(R.id.rv_wallpaper);
+            return rv[0] != null && rv[0].getAdapter().getItemCount() == count && rv[0].getChildCount() > 0;
+        });
+        return rv[0];
+    }
+
+    private String image(RecyclerView rv, int position) {
+        return (String) rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_wallpaper).getTag();
+    }
+
+    private WallPaperDetailsActivity openDetails() {
+        grid("Popular", 10).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(1, intent.getIntExtra("pos_type", -1));
+        assertEquals(2, intent.getIntExtra("page", -1));
+        return Robolectric.buildActivity(WallPaperDetailsActivity.class, intent).setup().get();
+    }
+
+    private File grantAndDownload(WallPaperDetailsActivity details, int button) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        details.findViewById(button).performClick();
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), app.getString(R.string.app_name));
+        File file = new File(folder, "w0020.png.jpg");
+        waitFor(file::exists);
+        return file;
+    }
+
+    @Test
+    public void homeTabsShowTheirGridsAndPageOnScroll() {
+        RecyclerView popular = grid("Popular", 10);
+        assertTrue(image(popular, 0).endsWith("w0020.png"));
+        popular.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_wallpaper_fav).performClick();
+        popular.scrollToPosition(9);
+        grid("Popular", 20);
+
+        home.bottomNav.setSelectedIndex(1);
+        assertTrue(image(grid("Latest", 10), 0).endsWith("w0025.png"));
+        home.bottomNav.setSelectedIndex(2);
+        RecyclerView favourites = grid("Favourite", 1);
+        assertTrue(image(favourites, 0).endsWith("w0020.png"));
+        assertTrue(favourites.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_wallpaper_fav).isSelected());
+
+        home.bottomNav.setSelectedIndex(3);
+        grid("Categories", 4).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(image(grid("Nature", 8), 0).endsWith("w0008.png"));
+        assertEquals("Nature", home.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void detailsFillInAndLoadMoreAtTheLastItem() {
+        WallPaperDetailsActivity details = openDetails();
+        TextView resolution = details.findViewById(R.id.tv_details_resolution);
+        waitFor(() -> resolution.getText().length() > 0);
+        assertEquals("1080x1920", resolution.getText().toString());
+        assertEquals("1201", AppConstants.wallpaperList.get(0).getTotalViews());
+        assertTrue(((TextView) details.findViewById(R.id.tv_details_size)).getText().length() > 0);
+
+        ((ViewPager) details.findViewById(R.id.vp_wall_details)).setCurrentItem(9);
+        waitFor(() -> AppConstants.wallpaperList.size() == 20);
+    }
+
+    @Test
+    public void downloadSavesOnceThenSaysAlreadySaved() {
+        WallPaperDetailsActivity details = openDetails();
+        File file = grantAndDownload(details, R.id.wallpaper_download);
+        waitFor(() -> "Wallpaper saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(file.length() > 0);
+        details.findViewById(R.id.wallpaper_download).performClick();
+        waitFor(() -> "Wallpaper already saved".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void shareAndKakaoSendTheFile() {
+        ResolveInfo kakao = new ResolveInfo();
+        kakao.activityInfo = new ActivityInfo();
+        kakao.activityInfo.packageName = "com.kakao.talk";
+        kakao.activityInfo.name = "com.kakao.talk.activity.IntentFilterActivity";
+        kakao.activityInfo.applicationInfo = new ApplicationInfo();
+        kakao.activityInfo.applicationInfo.packageName = "com.kakao.talk";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), kakao);
+        WallPaperDetailsActivity details = openDetails();
+        File file = grantAndDownload(details, R.id.wallpaper_shareapp);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(details).getNextStartedActivity()) != null);
+        Intent share = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(file.getPath(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+
+        details.findViewById(R.id.wallpaper_kakaotalk).performClick();
+        waitFor(() -> (started[0] = shadowOf(details).getNextStartedActivity()) != null);
+        assertEquals("com.kakao.talk", started[0].getComponent().getPackageName());
+        assertEquals(file.getPath(), ((Uri) started[0].getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+
+    @Test
+    public void setWallpaperCropsThenSetsHomeLockAndBoth() {
+        WallPaperDetailsActivity details = openDetails();
+        grantAndDownload(details, R.id.wallpaper_setas);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(details).getNextStartedActivity()) != null);
+        ShadowWallpaperManager manager = shadowOf(WallpaperManager.getInstance(app));
+        int[] buttons = {R.id.homeScreenButton, R.id.lockScreenButton, R.id.homeAndLockScreenButton};
+        for (int button : buttons) {
+            SetWallpaperActivity set = Robolectric.buildActivity(SetWallpaperActivity.class, started[0]).setup().get();
+            CropImageView crop = set.findViewById(R.id.iv_crop);
+            waitFor(() -> crop.getDrawable() != null);
+            set.findViewById(R.id.ig_crop).performClick();
+            set.findViewById(R.id.button_setwallpaper).performClick();
+            ShadowDialog.getLatestDialog().findViewById(button).performClick();
+            waitFor(set::isFinishing);
+            assertEquals("Wallpaper set", ShadowToast.getTextOfLatestToast());
+            Bitmap home = manager.getBitmap(WallpaperManager.FLAG_SYSTEM);
+            Bitmap lock = manager.getBitmap(WallpaperManager.FLAG_LOCK);
+            assertTrue(button == R.id.homeScreenButton ? home != null && lock == null
+                    : button == R.id.lockScreenButton ? lock != null && lock != home : lock == home);
+        }
+    }
+}
