@@ -53,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
@@ -149,6 +150,22 @@ public class ShellTest {
         promo.findViewById(R.id.promo_close).performClick();
         assertFalse(promo.isShowing());
         assertEquals(".Activity.MainActivity", started(again));
+    }
+
+    @Test
+    public void deniedPermissionsCloseAndAnotherVersionShowsTheUpdateDialog() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onRequestPermissionsResult(1000, new String[]{"android.permission.READ_MEDIA_IMAGES"}, new int[]{-1});
+        assertEquals(app.getString(R.string.err_cannot_use_features), ShadowToast.getTextOfLatestToast());
+        assertTrue(splash.isFinishing());
+        shadowOf(splash).clearNextStartedActivities();
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).setLongVersionCode(2);
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("A new version is available.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test

@@ -15,8 +15,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -25,6 +28,7 @@ import ava.ringtone.nation.Activity.SetWallpaperActivity;
 import ava.ringtone.nation.Activity.WallPaperDetailsActivity;
 import ava.ringtone.nation.Activity.WallpaerActivity;
 import ava.ringtone.nation.Constant.AppConstants;
+import ava.ringtone.nation.Item.AdConfig;
 import ava.ringtone.nation.Item.ColorItem;
 import ava.ringtone.nation.server.StubServer;
 
@@ -61,6 +65,7 @@ public class WallpaperScreensTest {
     @After
     public void tearDown() {
         server.stop();
+        AppConstants.adConfigList.set(9, new AdConfig(false, 0, ""));
     }
 
     private RecyclerView grid(String tag, int count) {
@@ -136,6 +141,43 @@ public class WallpaperScreensTest {
         assertTrue(file.length() > 0);
         details.findViewById(R.id.wallpaper_download).performClick();
         waitFor(() -> "Wallpaper already saved".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static <T extends Fragment> T shown(WallPaperDetailsActivity details, String tag) {
+        waitFor(() -> details.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (T) details.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void downloadAsksPermissionThenPlaysTheRewardedAdBeforeSaving() {
+        AppConstants.adConfigList.set(9, new AdConfig(true, 100, "admob"));
+        WallPaperDetailsActivity details = openDetails();
+        details.findViewById(R.id.wallpaper_download).performClick();
+        DialogFragment ask = shown(details, "custom_persmissions_screen");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ask.getDialog().findViewById(R.id.btn_yes).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != ask.getDialog());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        DialogFragment ad = shown(details, "AdDialogFragment");
+        ad.getDialog().findViewById(R.id.btn_yes).performClick();
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), app.getString(R.string.app_name));
+        waitFor(new File(folder, "w0020.png.jpg")::exists);
+    }
+
+    @Test
+    public void aTagOpensTheWallpaperSearchWithIt() {
+        WallPaperDetailsActivity details = openDetails();
+        RecyclerView tags = details.findViewById(R.id.rv_tags);
+        waitFor(() -> tags.getChildCount() > 0);
+        TextView chip = (TextView) tags.getChildAt(0);
+        float x = chip.getLeft() + chip.getWidth() / 2f, y = chip.getTop() + chip.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        tags.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        tags.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Intent search = shadowOf(details).getNextStartedActivity();
+        assertEquals(chip.getText().toString(), search.getStringExtra("search_item"));
+        home = Robolectric.buildActivity(WallpaerActivity.class, search).setup().get();
+        assertTrue(image(grid(app.getString(R.string.search), 1), 0).endsWith("w0020.png"));
     }
 
     @Test
