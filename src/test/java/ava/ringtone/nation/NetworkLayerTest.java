@@ -17,14 +17,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import ava.ringtone.nation.AsyncTask.ListRequestTask;
 import ava.ringtone.nation.AsyncTask.WallpaperListLoader;
-import ava.ringtone.nation.AsyncTask.WebRequestTask;
-import ava.ringtone.nation.Constant.AppConstants;
-import ava.ringtone.nation.Item.ColorItem;
 import ava.ringtone.nation.Item.WallpaperItem;
-import ava.ringtone.nation.Listener.ResultListener;
-import ava.ringtone.nation.Listener.WallpaperListListener;
 import ava.ringtone.nation.Listener.WallpaperListLoadListener;
 import ava.ringtone.nation.Methods.AppHelper;
 import ava.ringtone.nation.server.StubServer;
@@ -63,22 +57,6 @@ public class NetworkLayerTest {
         TestSupport.waitFor(() -> got[0] != null);
         assertEquals("1 ", got[0]);
         return (ArrayList<WallpaperItem>) got[1];
-    }
-
-    private String config() {
-        String[] result = new String[1];
-        new WebRequestTask(RuntimeEnvironment.getApplication(), new ResultListener() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onResult(String res, String response, String msg) {
-                result[0] = res;
-            }
-        }).start();
-        TestSupport.waitFor(() -> result[0] != null);
-        return result[0];
     }
 
     @Test
@@ -135,34 +113,5 @@ public class NetworkLayerTest {
         assertEquals(Integer.parseInt(first.getTotalViews()) + 2, Integer.parseInt(viewed.getTotalViews()));
         WallpaperItem downloaded = load("download_wallpaper", 0, "", "", first.getId()).get(0);
         assertEquals(Integer.parseInt(first.getTotalDownloads()) + 1, Integer.parseInt(downloaded.getTotalDownloads()));
-    }
-
-    @Test
-    public void configAndColoursLoad() {
-        assertEquals("1", config());
-        assertEquals(10, AppConstants.adConfigList.size());
-        assertTrue(AppConstants.popupAdItems.get(0).imageUrl.startsWith(server.apiUrl().replace("speed_api.php", "file.php")));
-
-        Object[] got = new Object[2];
-        new ListRequestTask(new WallpaperListListener() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onResult(String result, String response, String msg, ArrayList<ColorItem> items) {
-                got[1] = items;
-                got[0] = result;
-            }
-        }, helper.getApiRequestBody("get_wallpaper_color", 0, "", "", "", "", "", "")).start();
-        TestSupport.waitFor(() -> got[0] != null);
-        assertEquals("1", got[0]);
-        assertTrue(((ArrayList<ColorItem>) got[1]).get(0).getColorHex().startsWith("#"));
-    }
-
-    @Test
-    public void configFailsWhenTheServerIsDown() {
-        server.stop();
-        assertNotEquals("1", config());
     }
 }

@@ -9,11 +9,16 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import ava.ringtone.nation.Constant.AppConstants;
+import ava.ringtone.nation.Item.AdConfig;
 import ava.ringtone.nation.server.StubServer;
 
 public final class TestSupport {
-    // Starts the server stand-in on a free port and points the app at it.
+    // Starts the server stand-in on a free port and points the app at it, with every ad slot off as before a config loads
+    // (app statics outlive a test class).
     public static StubServer startServer() {
+        for (int i = 0; i < 10; i++) {
+            AppConstants.adConfigList.set(i, new AdConfig(false, 0, ""));
+        }
         StubServer server = StubServer.start(0);
         AppConstants.serverUrl = server.apiUrl();
         return server;

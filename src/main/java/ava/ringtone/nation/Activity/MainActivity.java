@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
             tabLayout.setVisibility(View.GONE);
         }
 
-        // The static flag limits initialize to the first MainActivity created in the process.
+        // The static flag limits requestPermissions to the first MainActivity created in the process.
         if (!AppHelper.permissionsRequested)
             appUtils.requestPermissions(this, 2);
 

@@ -222,7 +222,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public void showInterstitialByConfig() {
-        // Entry 0 of adSettings drives the splash ad.
+        // Entry 0 of adConfigList drives the splash ad.
         if (AppConstants.adConfigList.get(0).enabled) {
             int interstitialPercentage = AppConstants.adConfigList.get(0).percent;
             // nextInt(100) returns 0 to 99, so a percentage of 30 fetches an ad on about 30% of
@@ -233,7 +233,7 @@ public class SplashActivity extends AppCompatActivity {
                 if (AppConstants.adConfigList.get(0).provider.equals("admob")) {
                     timber.log.Timber.tag("Constant.ad_idx").d(String.valueOf(AppConstants.adNetworkMode));
 
-                    // With adIndex 2 the Facebook interstitial is used even though the setting
+                    // With adNetworkMode 2 the Facebook interstitial is used even though the setting
                     // names admob.
                     if (AppConstants.adNetworkMode == 2) {
                         final com.facebook.ads.InterstitialAd facebookInterstitial = new com.facebook.ads.InterstitialAd(this, AppConstants.facebookInterstitialId);

@@ -37,8 +37,11 @@ public class WebRequestTask extends BaseAsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String params) throws Exception {
-        String response = NetworkUtils.postRequest(AppConstants.serverUrl, requestBody);
-        JSONObject config = new JSONObject(response).getJSONArray("onlinebell").getJSONObject(0);
+        return NetworkUtils.postRequest(AppConstants.serverUrl, requestBody);
+    }
+
+    // Runs on the main thread, where the screens read AppConstants.
+    private static void apply(JSONObject config) throws JSONException {
         JSONArray slots = config.getJSONArray("ad_slots");
         AppConstants.adConfigList.clear();
         for (int i = 0; i < slots.length(); i++) {
@@ -73,7 +76,6 @@ public class WebRequestTask extends BaseAsyncTask<String, Void, String> {
         fillAdItems(AppConstants.customAdItems5, config.getJSONArray("custom_ads_5"));
         fillAdItems(AppConstants.popupAdItems, config.getJSONArray("popup_ads"));
         fillAdItems(AppConstants.promoList, config.getJSONArray("promo_list"));
-        return response;
     }
 
     private static void fillAdItems(ArrayList<AdItem> items, JSONArray array) throws JSONException {
@@ -86,6 +88,12 @@ public class WebRequestTask extends BaseAsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String response) {
+        try {
+            apply(new JSONObject(response).getJSONArray("onlinebell").getJSONObject(0));
+        } catch (JSONException e) {
+            onError(e);
+            return;
+        }
         listener.onResult("1", response, "");
     }
 

@@ -35,10 +35,6 @@ public class DownloadItem implements Serializable {
         return categoryName;
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
     public void setFileName(String fileName) {
         this.fileName = fileName;
     }

@@ -92,14 +92,11 @@ public class AppHelper {
     }
 
     public void showUpdateDialog(String message, boolean force) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogMaterialTheme)
+        new AlertDialog.Builder(context, R.style.AlertDialogMaterialTheme)
                 .setMessage(message)
                 .setCancelable(!force)
-                .setPositiveButton(R.string.update, (dialog, which) -> openStore(context.getPackageName()));
-        if (!force) {
-            builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
-        }
-        builder.show();
+                .setPositiveButton(R.string.update, (dialog, which) -> openStore(context.getPackageName()))
+                .show();
     }
 
     public void showErrorDialog(String title, String message) {
@@ -111,7 +108,7 @@ public class AppHelper {
     }
 
     public static String formatCategory(String category) {
-        String name = category == null ? "" : category.trim();
+        String name = category.trim();
         return name.isEmpty() ? name : name.substring(0, 1).toUpperCase() + name.substring(1);
     }
 

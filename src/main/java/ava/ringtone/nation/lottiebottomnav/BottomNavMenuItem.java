@@ -1,11 +1,11 @@
 package ava.ringtone.nation.lottiebottomnav;
 
-/** One tab: its look and its Lottie files (raw resource or asset names). Built by LottieMenuFactory. */
+/** One tab: its look and its Lottie files (raw resource names). Built by LottieMenuFactory. */
 public class BottomNavMenuItem implements Cloneable {
-    public enum Source { Raw, Assets }
+    // Where the Lottie files live: the app's raw resources.
+    public enum Source { Raw }
 
     BottomNavItemConfig config;
-    Source source;
     String selectedAnimation, unselectedAnimation, tag;
     float progress;
     boolean autoPlay;

@@ -99,12 +99,7 @@ public class LottieBottomNav extends LinearLayout {
         // Drops work still queued for a composition that has not loaded yet.
         icon.cancelAnimation();
         String file = selected ? item.selectedAnimation : item.unselectedAnimation;
-        if (item.source == BottomNavMenuItem.Source.Raw) {
-            icon.setAnimation(getResources().getIdentifier(file.replace(".json", ""), "raw",
-                    getContext().getPackageName()));
-        } else {
-            icon.setAnimation(file);
-        }
+        icon.setAnimation(getResources().getIdentifier(file.replace(".json", ""), "raw", getContext().getPackageName()));
         int tint = selected ? config.iconColor : Color.LTGRAY;
         if (tint != 0) {
             icon.addValueCallback(ALL, LottieProperty.COLOR_FILTER,

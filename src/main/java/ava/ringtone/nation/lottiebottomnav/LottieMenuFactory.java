@@ -13,7 +13,6 @@ public class LottieMenuFactory {
         BottomNavMenuItem item = new BottomNavMenuItem();
         item.selectedAnimation = animFile;
         item.unselectedAnimation = animFile;
-        item.source = source;
         item.config = config;
         item.tag = tag;
         return new LottieMenuFactory(item);

@@ -10,10 +10,6 @@ import com.google.android.gms.ads.MediaContent;
 import standin.AdPlaceholder;
 
 public final class MediaView extends FrameLayout {
-    public MediaView(Context context) {
-        super(context);
-    }
-
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,10 +10,6 @@ public final class NativeAdView extends FrameLayout {
     private MediaView mediaView;
     private View headline, body, callToAction, icon, price, starRating, store, advertiser;
 
-    public NativeAdView(Context context) {
-        super(context);
-    }
-
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
