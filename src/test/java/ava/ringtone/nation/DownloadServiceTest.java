@@ -1,6 +1,7 @@
 package ava.ringtone.nation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
@@ -139,11 +141,17 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void aFileTheServerDoesNotHaveIsDroppedAndTheQueueMovesOn() {
+    public void filesTheServerDoesNotHaveOrThatCannotBeReachedAreDroppedUnsavedAndTheQueueMovesOn() throws IOException {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
         DownloadService service = start(intent("ADD", "1", file("missing")));
-        service.onStartCommand(intent("START", "2", file("r02.mp3")), 0, 2);
-        TestSupport.waitFor(() -> notificationText().equals("2/2 downloaded"));
-        assertEquals(3840, length("tone2"));
+        service.onStartCommand(intent("ADD", "2", "http://127.0.0.1:" + closedPort + "/r.mp3"), 0, 2);
+        service.onStartCommand(intent("START", "3", file("r02.mp3")), 0, 3);
+        TestSupport.waitFor(() -> notificationText().equals("3/3 downloaded"));
+        assertEquals(3840, length("tone3"));
+        assertFalse(new File(dir.getRoot(), "tone1").exists() || new File(dir.getRoot(), "tone2").exists());
         assertTrue(DownloadService.items.isEmpty());
     }
 }

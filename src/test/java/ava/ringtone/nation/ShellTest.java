@@ -150,6 +150,13 @@ public class ShellTest {
         promo.findViewById(R.id.promo_close).performClick();
         assertFalse(promo.isShowing());
         assertEquals(".Activity.MainActivity", started(again));
+
+        // Back on the promo cancels it: home opens once.
+        again.showInterstitialByConfig();
+        ShadowDialog.getLatestDialog().cancel();
+        assertEquals(".Activity.MainActivity", started(again));
+        TestSupport.idle();
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test

@@ -2,6 +2,8 @@ package ava.ringtone.nation;
 
 import static ava.ringtone.nation.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +14,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -35,6 +39,11 @@ import ava.ringtone.nation.server.StubServer;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
@@ -109,6 +119,10 @@ public class WallpaperScreensTest {
 
         home.bottomNav.setSelectedIndex(1);
         assertTrue(image(grid("Latest", 10), 0).endsWith("w0025.png"));
+        // Back from Latest returns to Popular rather than to the exit dialog.
+        home.onBackPressed();
+        grid("Popular", 10);
+        assertNull(ShadowDialog.getLatestDialog());
         home.bottomNav.setSelectedIndex(2);
         RecyclerView favourites = grid("Favourite", 1);
         assertTrue(image(favourites, 0).endsWith("w0020.png"));
@@ -162,6 +176,49 @@ public class WallpaperScreensTest {
         ad.getDialog().findViewById(R.id.btn_yes).performClick();
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), app.getString(R.string.app_name));
         waitFor(new File(folder, "w0020.png.jpg")::exists);
+
+        // With ironSource, a screen opened once a video is already available still saves its own
+        // wallpaper when the video closes.
+        AppConstants.adConfigList.set(9, new AdConfig(true, 100, "iron"));
+        Robolectric.buildActivity(WallPaperDetailsActivity.class, details.getIntent()).setup();
+        TestSupport.idle();
+        WallPaperDetailsActivity second = Robolectric.buildActivity(WallPaperDetailsActivity.class,
+                new Intent(details.getIntent()).putExtra("pos", 1)).setup().get();
+        second.findViewById(R.id.wallpaper_download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        ((DialogFragment) shown(second, "AdDialogFragment")).getDialog().findViewById(R.id.btn_yes).performClick();
+        String url = AppConstants.wallpaperList.get(1).getImageUrl();
+        waitFor(new File(folder, url.substring(url.lastIndexOf('=') + 1) + ".jpg")::exists);
+    }
+
+    @Test
+    public void aDownloadCutShortLeavesNoFileAndTheNextTrySavesIt() throws IOException {
+        // The first answer breaks off inside its only chunk, the second is whole.
+        ServerSocket cut = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            for (int i = 0; i < 2; i++) {
+                try (Socket socket = cut.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    OutputStream out = socket.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n64\r\n".getBytes());
+                    out.write(new byte[100]);
+                    out.write((i == 0 ? "" : "\r\n0\r\n\r\n").getBytes());
+                } catch (IOException ignored) {
+                }
+            }
+        }).start();
+        WallPaperDetailsActivity details = openDetails();
+        AppConstants.wallpaperList.get(0).setImageUrl("http://127.0.0.1:" + cut.getLocalPort() + "/file.php?file=cut.png");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        File file = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                app.getString(R.string.app_name)), "cut.png.jpg");
+        details.findViewById(R.id.wallpaper_download).performClick();
+        waitFor(() -> app.getString(R.string.please_try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(file.exists());
+        details.findViewById(R.id.wallpaper_download).performClick();
+        waitFor(() -> "Wallpaper saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(100, file.length());
+        cut.close();
     }
 
     @Test
@@ -189,18 +246,34 @@ public class WallpaperScreensTest {
         kakao.activityInfo.applicationInfo = new ApplicationInfo();
         kakao.activityInfo.applicationInfo.packageName = "com.kakao.talk";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), kakao);
+        // Android keeps the public folders inside external storage, where the FileProvider looks;
+        // Robolectric keeps them apart.
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
         WallPaperDetailsActivity details = openDetails();
         File file = grantAndDownload(details, R.id.wallpaper_shareapp);
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(details).getNextStartedActivity()) != null);
         Intent share = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(file.getPath(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertSharesFile(share, file);
 
         details.findViewById(R.id.wallpaper_kakaotalk).performClick();
         waitFor(() -> (started[0] = shadowOf(details).getNextStartedActivity()) != null);
         assertEquals("com.kakao.talk", started[0].getComponent().getPackageName());
-        assertEquals(file.getPath(), ((Uri) started[0].getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertSharesFile(started[0], file);
+    }
+
+    // Another app gets a content URI that it may read (a file URI would throw from Android 7 on).
+    private void assertSharesFile(Intent intent, File file) {
+        Uri stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor cursor = app.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(file.getName(), cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(file.length(), cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     @Test

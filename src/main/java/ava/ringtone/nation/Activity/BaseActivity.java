@@ -71,9 +71,9 @@ public class BaseActivity extends AppCompatActivity {
         showExitDialog();
     }
 
+    // The complete listener, which also runs on a failure, shows the exit dialog.
     private void onReviewFailed(Exception e2) {
         Timber.tag("inAppReview").d("Failed");
-        showExitDialog();
     }
 
     private void onReviewInfoReceived(ReviewManager reviewManager, Task task) {

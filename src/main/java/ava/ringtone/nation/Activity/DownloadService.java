@@ -231,8 +231,8 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Always downloads the head of the queue. Each finished response removes the head and starts
-     * the next one.
+     * Always downloads the head of the queue. Each finished response or failed call removes the
+     * head and starts the next one.
      */
     public void startDownload() {
         Thread thread = new Thread(new Runnable() {
@@ -285,6 +285,12 @@ public class DownloadService extends Service {
                         ResponseBody progressResponseBody = ProgressHelper.withProgress(Objects.requireNonNull(response.body()), progressListener);
                         try {
                             BufferedSource source = progressResponseBody.source();
+                            // An error status brings an error page, not the file, so nothing is
+                            // saved for it.
+                            if (!response.isSuccessful()) {
+                                source.close();
+                                throw new IOException("HTTP " + response.code());
+                            }
                             // Save errors are swallowed. The head is still removed below, so a
                             // failed file is dropped and the queue moves on.
                             saveToFile(filePaths.get(0) + "/" + fileNames.get(0), source, items.get(0));
@@ -316,6 +322,20 @@ public class DownloadService extends Service {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
+                        // A file that could not be fetched is dropped like a failed save, so the
+                        // queue moves on. A cancel has cleared the lists itself.
+                        if (!call.isCanceled() && downloadUrls.size() > 0) {
+                            items.remove(0);
+                            fileNames.remove(0);
+                            filePaths.remove(0);
+                            downloadUrls.remove(0);
+                            if (downloadUrls.size() > 0) {
+                                startDownload();
+                            } else {
+                                EventBusManager.getBus().postSticky(new MessageEvent(true, 2, "0"));
+                                finished = true;
+                            }
+                        }
                     }
                 });
             }
@@ -325,27 +345,30 @@ public class DownloadService extends Service {
     }
 
     public void saveToFile(String destinationFile, BufferedSource source, DownloadItem item) {
+        File file = null;
         try {
             System.currentTimeMillis();
             // The path gets ".mp3" and then has its last extension stripped. For example,
             // "dir/song" becomes "dir/song.mp3" and then "dir/song".
-            File file = new File(replaceExtension(new File(destinationFile + ".mp3"), ""));
+            file = new File(replaceExtension(new File(destinationFile + ".mp3"), ""));
             // The item's file name is set before any bytes are written, so it is set even if
             // writing fails.
             item.setFileName(file.getName().replace(".mp3", ""));
-            OutputStream output = new BufferedOutputStream(Files.newOutputStream(file.toPath()));
-            InputStream input = source.inputStream();
-
-            byte[] data = new byte[2048];
-            int count;
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+            // Both streams, and the source with the input, are closed however the copy ends.
+            try (OutputStream output = new BufferedOutputStream(Files.newOutputStream(file.toPath()));
+                 InputStream input = source.inputStream()) {
+                byte[] data = new byte[2048];
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
             }
-            input.close();
-            output.close();
-            source.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A file cut short is removed, so no partial file is left behind.
+            if (file != null) {
+                file.delete();
+            }
         }
     }
 

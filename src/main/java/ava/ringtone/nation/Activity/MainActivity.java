@@ -466,10 +466,10 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!fragName.equals(getString(R.string.popula))) {
-            transaction.replace(R.id.frame_container, fragment,
-                    fragName);
             transaction.setCustomAnimations(R.anim.slide_in_right,
                     R.anim.slide_out_left, 0, 0);
+            transaction.replace(R.id.frame_container, fragment,
+                    fragName);
             transaction.commitAllowingStateLoss();
             Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
             toolbar.setTitle(fragName);

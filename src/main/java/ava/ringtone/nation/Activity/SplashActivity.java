@@ -384,6 +384,8 @@ public class SplashActivity extends AppCompatActivity {
                             for (ColorItem color : coloritems) {
                                 SplashActivity.this.dbHelper.addWallpaperColor(color);
                             }
+                            // Replaces the colors of an earlier start in this process.
+                            AppConstants.wallpaperColors.clear();
                             AppConstants.wallpaperColors.addAll(coloritems);
                             return;
                         }
@@ -436,22 +438,21 @@ public class SplashActivity extends AppCompatActivity {
         if (promoDialog != null) {
             promoDialog.dismiss();
         }
-
-        goToNextScreen();
+        // A cancel is always followed by the dismiss listener, which goes on to the next screen.
     }
 
     public void openMainActivity() {
         Intent i = new Intent(this, MainActivity.class);
-        overridePendingTransition(R.anim.enter, R.anim.exit);
         startActivity(i);
+        overridePendingTransition(R.anim.enter, R.anim.exit);
         // finish is posted 5 ms later so the new activity starts before this one closes.
         new Handler(Looper.getMainLooper()).postDelayed(this::finish, 5L);
     }
 
     public void openWallpaperActivity() {
         Intent i = new Intent(this, WallpaerActivity.class);
-        overridePendingTransition(R.anim.enter, R.anim.exit);
         startActivity(i);
+        overridePendingTransition(R.anim.enter, R.anim.exit);
         new Handler(Looper.getMainLooper()).postDelayed(this::finish, 5L);
     }
 

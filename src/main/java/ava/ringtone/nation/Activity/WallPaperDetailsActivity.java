@@ -36,6 +36,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -132,6 +133,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
     String colorIds = "";
     String categoryId = "1";
     Boolean noMorePages = false;
+    Boolean loadingMore = false;
 
     public static Boolean adShownFlag = false;
     public static Boolean rewardEarnedFlag = false;
@@ -206,9 +208,9 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
     public void loadAdForProvider(int callbackType) {
         switch (adProvider) {
             case "IRON":
-                if (!IronSource.isRewardedVideoAvailable()) {
-                    registerRewardedVideoListener();
-                }
+                // Registered on every open, also when a video is already available, so closing
+                // the video starts this screen's download.
+                registerRewardedVideoListener();
                 break;
             case "ADMOB":
                 if (!adRequestInProgress) {
@@ -454,7 +456,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
                 tagList.addAll(Arrays.asList(AppConstants.wallpaperList.get(currentIndex).getTags().split(",")));
                 tagAdapter.notifyDataSetChanged();
                 // Load more wallpapers when the last page is reached
-                if (pageNumber != 0 && !noMorePages && currentIndex == AppConstants.wallpaperList.size()-1) {
+                if (pageNumber != 0 && !noMorePages && !loadingMore && currentIndex == AppConstants.wallpaperList.size()-1) {
                     loadMoreWallpapers();
                 }
             }
@@ -697,22 +699,30 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
                     HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
-                    InputStream inputStream = connection.getInputStream();
-                    FileOutputStream fileOutputStream = new FileOutputStream(savedFile);
-                    byte[] bArr = new byte[4096];
-                    while (true) {
-                        int read = inputStream.read(bArr);
-                        if (read == -1) {
-                            break;
-                        } else if (isCancelled()) {
-                            inputStream.close();
-                            return null;
-                        } else {
-                            fileOutputStream.write(bArr, 0, read);
+                    boolean complete = false;
+                    // The streams are closed and the connection ended however the copy ends, and a
+                    // file cut short is removed, so a later try does not take it as saved.
+                    try (InputStream inputStream = connection.getInputStream();
+                         FileOutputStream fileOutputStream = new FileOutputStream(savedFile)) {
+                        byte[] bArr = new byte[4096];
+                        while (true) {
+                            int read = inputStream.read(bArr);
+                            if (read == -1) {
+                                break;
+                            } else if (isCancelled()) {
+                                return null;
+                            } else {
+                                fileOutputStream.write(bArr, 0, read);
+                            }
+                        }
+                        fileOutputStream.flush();
+                        complete = true;
+                    } finally {
+                        connection.disconnect();
+                        if (!complete) {
+                            savedFile.delete();
                         }
                     }
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
                     if (this.action.equals("save")) {
                         MediaScannerConnection.scanFile(WallPaperDetailsActivity.this, new String[]{savedFile.getAbsolutePath()}, null, (path, uri) -> {
                             onMediaScanned(path, uri);
@@ -728,6 +738,12 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
         }
 
         private static void onMediaScanned(String str, Uri uri) {
+        }
+
+        // Another app gets the file through the app's FileProvider; a file:// URI would throw
+        // FileUriExposedException from Android 7 on.
+        private Uri sharedFileUri() {
+            return FileProvider.getUriForFile(WallPaperDetailsActivity.this, getPackageName() + ".fileprovider", this.savedFile);
         }
 
         @Override
@@ -750,7 +766,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
                     case "kakaoShare":
                         Intent kakaoIntent = new Intent("android.intent.action.SEND");
                         kakaoIntent.setType("image/jpeg");
-                        kakaoIntent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + this.savedFile.getAbsolutePath()));
+                        kakaoIntent.putExtra("android.intent.extra.STREAM", sharedFileUri());
+                        kakaoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         kakaoIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.share_app));
                         kakaoIntent.putExtra("android.intent.extra.TEXT",
                                 getString(R.string.get_more_wall) + "\n" +
@@ -782,7 +799,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
                     default:
                         Intent shareIntent = new Intent("android.intent.action.SEND");
                         shareIntent.setType("image/jpeg");
-                        shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + this.savedFile.getAbsolutePath()));
+                        shareIntent.putExtra("android.intent.extra.STREAM", sharedFileUri());
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         shareIntent.putExtra("android.intent.extra.TEXT",
                                 getString(R.string.get_more_wall) + "\n" +
                                         getString(R.string.app_name) + " - https://play.google.com/store/apps/details?id=" + getPackageName());
@@ -835,6 +853,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
+                // Passed on to onError, so an unreadable answer overwrites no stored details.
+                throw exception;
             }
 
             return String.valueOf(wallpaperPosition);
@@ -1000,10 +1020,12 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
             new WallpaperListLoader(new WallpaperListLoadListener() {
                 @Override
                 public void onStart() {
+                    loadingMore = true;
                 }
 
                 @Override
                 public void onWallpapersLoaded(String status, String message, String pages, ArrayList<WallpaperItem> wallpaperList, int pageNum) {
+                    loadingMore = false;
                     if (status.equals("1")) {
                         if (wallpaperList.size() == 0) {
                             noMorePages = true;

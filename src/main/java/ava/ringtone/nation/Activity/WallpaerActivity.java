@@ -104,8 +104,8 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
     private void openRingtoneActivity(View v) {
         // Starts MainActivity without finishing this one, so back from there returns here.
         Intent intent = new Intent(this, MainActivity.class);
-        overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
         startActivity(intent);
+        overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
     }
 
     /**
@@ -175,7 +175,8 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
                 // The popular tab (case 0) does not clear ItemCache; every other tab, search and
                 // settings do.
                 resetAdapter();
-                selectedFragment = "FragmentWallpaper";
+                // A sub-screen like the other tabs, so back returns to popular.
+                selectedFragment = "FragmentWallpaperOther";
                 Bundle pos = new Bundle();
                 pos.putInt("pos", 0);
                 fragments.get(index).setArguments(pos);

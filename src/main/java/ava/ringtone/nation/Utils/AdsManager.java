@@ -208,8 +208,8 @@ public class AdsManager {
 
                     // Hide the popup on click and show it again after 30s.
                     adImgView.setOnClickListener(v -> onPopupImageClick(viewGroup, v));
-                    // The 30 s timer starts when the image is set up, not on the click. Whenever
-                    // it fires it makes the group visible again.
+                    // The 30 s timer starts when the image is set up, not on the click. When it
+                    // fires it makes the group visible again, unless the popup was closed.
                     new Handler(Looper.getMainLooper()).postDelayed(() -> restorePopup(viewGroup), 30000);
                 }
             }
@@ -707,6 +707,10 @@ public class AdsManager {
 
     private static void onNativeAdLoaded(NativeAd nativeAd) {
         Timber.tag("MainActivity").d("mIsLoadNative true");
+        // The ad it replaces is destroyed, so no preloaded ad is left behind.
+        if (loadedNativeAd != null) {
+            loadedNativeAd.destroy();
+        }
         loadedNativeAd = nativeAd;
         isNativeAdLoaded = true;
     }
@@ -717,8 +721,11 @@ public class AdsManager {
     }
 
     private static void restorePopup(ViewGroup viewGroup) {
-        viewGroup.bringToFront();
-        viewGroup.setVisibility(View.VISIBLE);
+        // A popup closed with its close button today stays closed.
+        if (AppHelper.getPopupViewed() == 0) {
+            viewGroup.bringToFront();
+            viewGroup.setVisibility(View.VISIBLE);
+        }
     }
 
     private static void dismissPopup(ViewGroup viewGroup, View view) {
@@ -835,8 +842,8 @@ public class AdsManager {
                         isNativeAdLoaded = false;
                     }
                 }).build();
-                // Requests up to 5 ads. Each ad that arrives replaces loadedNativeAd, so the last
-                // to arrive is the one kept.
+                // Requests up to 5 ads. Each ad that arrives replaces and destroys loadedNativeAd,
+                // so the last to arrive is the one kept.
                 adLoader.loadAds(new AdRequest.Builder().build(), 5);
                 break;
 
