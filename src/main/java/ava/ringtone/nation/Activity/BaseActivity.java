@@ -3,10 +3,12 @@ package ava.ringtone.nation.Activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import ava.ringtone.nation.Fragment.AdmobNativeAdDialog;
@@ -51,7 +53,7 @@ public class BaseActivity extends AppCompatActivity {
         // Runs on every onCreate, so the most recently created activity decides the network for
         // all of them.
         adNetwork = AdsManager.chooseAdProviderNoFallback(4);
-        AdsManager.loadAdsForProvider(BaseActivity.this, this, adNetwork);
+        AdsManager.loadAdsForProvider(this, this, adNetwork);
     }
 
     private void onExitConfirmed(DialogInterface dialog, int which) {
@@ -66,7 +68,7 @@ public class BaseActivity extends AppCompatActivity {
     private static void ignoreError(Exception e2) {
     }
 
-    private void onReviewSuccess(Task task) {
+    private void onReviewSuccess(Task<Void> task) {
         Timber.tag("inAppReview").d("Success");
         showExitDialog();
     }
@@ -76,19 +78,19 @@ public class BaseActivity extends AppCompatActivity {
         Timber.tag("inAppReview").d("Failed");
     }
 
-    private void onReviewInfoReceived(ReviewManager reviewManager, Task task) {
+    private void onReviewInfoReceived(ReviewManager reviewManager, Task<ReviewInfo> task) {
         if (task.isSuccessful()) {
             // The complete listener runs whether the flow succeeds or fails, so the exit dialog
             // follows the review flow either way.
-            reviewManager.launchReviewFlow(BaseActivity.this, (ReviewInfo) task.getResult())
-                    .addOnFailureListener(e3 -> ignoreError(e3))
-                    .addOnCompleteListener(e3 -> onReviewSuccess(e3))
-                    .addOnFailureListener(e3 -> onReviewFailed(e3));
+            reviewManager.launchReviewFlow(this, task.getResult())
+                    .addOnFailureListener(e -> ignoreError(e))
+                    .addOnCompleteListener(flowTask -> onReviewSuccess(flowTask))
+                    .addOnFailureListener(e -> onReviewFailed(e));
         }
     }
 
-    private void onReviewRequestFailed(Exception e2) {
-        Timber.tag("inAppReview").d("In-App Request Failed %s", e2);
+    private void onReviewRequestFailed(Exception e) {
+        Timber.tag("inAppReview").d("In-App Request Failed %s", e);
         // If the review request itself fails, the user gets the exit ad rather than the review.
         showAd();
     }
@@ -103,38 +105,37 @@ public class BaseActivity extends AppCompatActivity {
     // Shows the exit ad of the chosen ad network, or the exit dialog if there is none
     @SuppressLint({"LongLogTag"})
     public void showAd() {
-        String str = adNetwork;
         // IRON and any unknown value both end at the plain exit dialog. Only ADMOB, FACEBOOK and
         // ETC show an ad first.
-        if (!str.equals("IRON")) {
-            if (!str.equals("ADMOB")) {
-                if (!str.equals("FACEBOOK")) {
-                    if (!str.equals("ETC")) {
+        if (!adNetwork.equals("IRON")) {
+            if (!adNetwork.equals("ADMOB")) {
+                if (!adNetwork.equals("FACEBOOK")) {
+                    if (!adNetwork.equals("ETC")) {
                         showExitDialog();
                         return;
                     }
                     Timber.tag("MainActivity").d("이미지 광고");
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     EndPopupDialog dialog = new EndPopupDialog();
-                    dialog.setStyle(1, 0);
+                    dialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                     dialog.show(fragmentManager, "dialog_end_popup");
                     return;
                 }
                 // The rectangle view becomes the current Facebook view before the dialog is built
                 // from it.
                 AdsManager.facebookAdView = AdsManager.facebookRectAdView;
-                FragmentManager fragmentManager2 = getSupportFragmentManager();
-                FacebookNativeAdDialog dialog2 = new FacebookNativeAdDialog(AdsManager.facebookAdView);
-                dialog2.setStyle(1, 0);
-                dialog2.show(fragmentManager2, "dlg_native_ad");
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FacebookNativeAdDialog dialog = new FacebookNativeAdDialog(AdsManager.facebookAdView);
+                dialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+                dialog.show(fragmentManager, "dlg_native_ad");
                 return;
             }
             // Both native ad dialogs use the tag "dlg_native_ad".
             AdsManager.nativeAdPending = AdsManager.loadedNativeAd;
-            FragmentManager fragmentManager3 = getSupportFragmentManager();
-            AdmobNativeAdDialog dialog3 = new AdmobNativeAdDialog(AdsManager.loadedNativeAd);
-            dialog3.setStyle(1, 0);
-            dialog3.show(fragmentManager3, "dlg_native_ad");
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            AdmobNativeAdDialog dialog = new AdmobNativeAdDialog(AdsManager.loadedNativeAd);
+            dialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+            dialog.show(fragmentManager, "dlg_native_ad");
             return;
         }
         showExitDialog();
@@ -147,9 +148,9 @@ public class BaseActivity extends AppCompatActivity {
         Timber.tag("getReviewCount2").d(String.valueOf(PrefManager.getReviewCount() % PrefManager.getInAppReviewToken().intValue()));
         // The stored count becomes token + 1, not count + 1. For example, a token of 5 stores 6.
         PrefManager.setReviewCount(PrefManager.getInAppReviewToken().intValue() + 1);
-        ReviewManager reviewManager = ReviewManagerFactory.create(BaseActivity.this);
+        ReviewManager reviewManager = ReviewManagerFactory.create(this);
         // Success goes on to launch the flow. A failed request falls back to showAd.
-        reviewManager.requestReviewFlow().addOnCompleteListener(task -> onReviewInfoReceived(reviewManager, task)).addOnFailureListener(e2 -> onReviewRequestFailed(e2));
+        reviewManager.requestReviewFlow().addOnCompleteListener(task -> onReviewInfoReceived(reviewManager, task)).addOnFailureListener(e -> onReviewRequestFailed(e));
         Timber.tag("inAppReview").d("in app token complete, show in app review if available");
     }
 
@@ -171,8 +172,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // -1 is SCREEN_ORIENTATION_UNSPECIFIED, which lets the system choose the orientation.
-        setRequestedOrientation(-1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         application = (MyApplication) getApplication();
         initAds();
     }
