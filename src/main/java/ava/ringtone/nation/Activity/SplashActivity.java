@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -54,6 +55,8 @@ import java.util.Random;
 
 import javax.net.ssl.SSLContext;
 
+import timber.log.Timber;
+
 public class SplashActivity extends AppCompatActivity {
     /**
      * This set is requested only on API 23 to 32. From API 33 the READ_MEDIA permissions are
@@ -75,18 +78,17 @@ public class SplashActivity extends AppCompatActivity {
 
     private void applyTransparentStatusBar() {
         Window w = getWindow();
-        w.addFlags(Integer.MIN_VALUE);
+        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // A color of 0 makes the status bar fully transparent over the splash layout.
         w.setStatusBarColor(0);
     }
 
     private void checkPermissionsAndProceed() {
-        // 0 means PERMISSION_GRANTED. Below API 23 the first test fails and the second passes, so
-        // loading goes ahead without a prompt. Request code 1000 must match
-        // onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT < 33 && Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // Below API 23 the first test fails and the second passes, so loading goes ahead without a
+        // prompt. Request code 1000 must match onRequestPermissionsResult.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(permissions, 1000);
-        } else if (Build.VERSION.SDK_INT < 33 || checkSelfPermission("android.permission.READ_MEDIA_IMAGES") == 0) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || checkSelfPermission("android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED) {
             loadAdsAndContinue();
         } else {
             requestPermissions(new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO", "android.permission.WRITE_SETTINGS", "android.permission.POST_NOTIFICATIONS"}, 1000);
@@ -113,18 +115,18 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
-                timber.log.Timber.tag("IRON").d("onInterstitialAdLoadFailed " + ironSourceError);
+                Timber.tag("IRON").d("onInterstitialAdLoadFailed " + ironSourceError);
                 goToNextScreen();
             }
 
             @Override
             public void onInterstitialAdOpened() {
-                timber.log.Timber.tag("IRON").d("onInterstitialAdOpened");
+                Timber.tag("IRON").d("onInterstitialAdOpened");
             }
 
             @Override
             public void onInterstitialAdReady() {
-                timber.log.Timber.tag("IRON").d("onInterstitialAdReady");
+                Timber.tag("IRON").d("onInterstitialAdReady");
                 // The ad is shown as soon as it is ready, with no user action.
                 if (IronSource.isInterstitialReady()) {
                     IronSource.showInterstitial();
@@ -133,7 +135,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
-                timber.log.Timber.tag("IRON").d("onInterstitialAdShowFailed " + ironSourceError);
+                Timber.tag("IRON").d("onInterstitialAdShowFailed " + ironSourceError);
                 goToNextScreen();
             }
 
@@ -160,8 +162,8 @@ public class SplashActivity extends AppCompatActivity {
             // Updates the security provider through Google Play services. If that fails it is
             // logged and startup carries on.
             ProviderInstaller.installIfNeeded(context.getApplicationContext());
-        } catch (GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e2) {
-            e2.printStackTrace();
+        } catch (GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
+            e.printStackTrace();
         }
     }
 
@@ -181,7 +183,7 @@ public class SplashActivity extends AppCompatActivity {
                             // If the lookup fails, verCode is "", so any non-empty latest version
                             // triggers the update dialog.
                             PackageInfo pInfo = SplashActivity.this.getPackageManager().getPackageInfo(SplashActivity.this.getPackageName(), 0);
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 verCode = String.valueOf(pInfo.getLongVersionCode());
                             } else {
                                 verCode = String.valueOf(pInfo.versionCode);
@@ -200,7 +202,7 @@ public class SplashActivity extends AppCompatActivity {
                             // before showInterstitialByConfig can pick the "iron" network.
                             if (!AppConstants.ironSourceAppKey.equals("")) {
                                 SplashActivity.this.initIronSource();
-                                timber.log.Timber.tag("IRON").d("startIronSourceInitTask");
+                                Timber.tag("IRON").d("startIronSourceInitTask");
                             }
                             // The first launch goes straight on without a splash ad.
                             if (SplashActivity.this.firstLaunch) {
@@ -231,7 +233,7 @@ public class SplashActivity extends AppCompatActivity {
 
             if (shouldFetchAd) {
                 if (AppConstants.adConfigList.get(0).provider.equals("admob")) {
-                    timber.log.Timber.tag("Constant.ad_idx").d(String.valueOf(AppConstants.adNetworkMode));
+                    Timber.tag("Constant.ad_idx").d(String.valueOf(AppConstants.adNetworkMode));
 
                     // With adNetworkMode 2 the Facebook interstitial is used even though the setting
                     // names admob.
@@ -240,7 +242,7 @@ public class SplashActivity extends AppCompatActivity {
                         InterstitialAdListener facebookAdListener = new InterstitialAdListener() {
                             @Override
                             public void onError(Ad ad, com.facebook.ads.AdError adError) {
-                                timber.log.Timber.tag("Splash").e("Interstitial ad failed to load: %s", adError.getErrorMessage());
+                                Timber.tag("Splash").e("Interstitial ad failed to load: %s", adError.getErrorMessage());
                                 SplashActivity.this.goToNextScreen();
                             }
 
@@ -264,12 +266,12 @@ public class SplashActivity extends AppCompatActivity {
                             @Override
                             public void onInterstitialDisplayed(Ad ad) {
 
-                                timber.log.Timber.tag("Splash").e("Interstitial ad disPlaying.");
+                                Timber.tag("Splash").e("Interstitial ad disPlaying.");
                             }
 
                             @Override
                             public void onInterstitialDismissed(Ad ad) {
-                                timber.log.Timber.tag("Splash").e("Interstitial ad dismissed.");
+                                Timber.tag("Splash").e("Interstitial ad dismissed.");
                                 SplashActivity.this.goToNextScreen();
                             }
                         };
@@ -283,11 +285,10 @@ public class SplashActivity extends AppCompatActivity {
                 } else if (AppConstants.adConfigList.get(0).provider.equals("iron")) {
                     showIronSourceInterstitial();
                 } else if (AppConstants.promoList.size() > 0) {
-                    SplashActivity activity = this;
                     promoDialog = new PromoDialog(this);
-                    promoDialog.setOnCancelListener(dialog -> activity.onPromoCancelled(dialog));
+                    promoDialog.setOnCancelListener(dialog -> onPromoCancelled(dialog));
 
-                    promoDialog.setOnDismissListener(dialog -> activity.onPromoDismissed(dialog));
+                    promoDialog.setOnDismissListener(dialog -> onPromoDismissed(dialog));
 
                     promoDialog.show();
                 } else {
@@ -303,8 +304,8 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // 1 is Window.FEATURE_NO_TITLE, which has to be requested before content is set.
-        requestWindowFeature(1);
+        // Window features have to be requested before content is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         // The security provider is set up before any of the network requests below.
         initSecurityProviders(this);
@@ -334,20 +335,21 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void hideSystemUi() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             getWindow().setDecorFitsSystemWindows(false);
             WindowInsetsController controller = getWindow().getInsetsController();
             if (controller != null) {
                 controller.hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
-                // 2 lets the user swipe to show the hidden bars for a moment.
-                controller.setSystemBarsBehavior(2);
+                controller.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 return;
             }
             return;
         }
-        // Immersive sticky full screen flags for older versions
+        // Immersive full screen flags for older versions
         View decorView = getWindow().getDecorView();
-        decorView.setSystemUiVisibility(3846);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
     }
 
     @Override
@@ -418,8 +420,8 @@ public class SplashActivity extends AppCompatActivity {
         if (requestCode == 1000) {
             // Only the first result is checked, which is WRITE_EXTERNAL_STORAGE below API 33 and
             // READ_MEDIA_IMAGES on 33 and above. An empty result array counts as a denial.
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
-                Toast.makeText(this, getString(R.string.err_cannot_use_features), 0).show();
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, getString(R.string.err_cannot_use_features), Toast.LENGTH_SHORT).show();
                 finish();
                 return;
             }
@@ -475,7 +477,7 @@ public class SplashActivity extends AppCompatActivity {
                             public void onAdDismissedFullScreenContent() {
 
                                 admobInterstitial = null;
-                                timber.log.Timber.tag("TAG").d("The ad was dismissed.");
+                                Timber.tag("TAG").d("The ad was dismissed.");
                                 goToNextScreen();
 
                             }
@@ -484,14 +486,14 @@ public class SplashActivity extends AppCompatActivity {
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                                 admobInterstitial = null;
-                                timber.log.Timber.tag("TAG").d("The ad failed to show.");
+                                Timber.tag("TAG").d("The ad failed to show.");
                                 goToNextScreen();
                             }
 
                             @Override
                             public void onAdShowedFullScreenContent() {
 
-                                timber.log.Timber.tag("TAG").d("The ad was shown.");
+                                Timber.tag("TAG").d("The ad was shown.");
                             }
                         });
                     }
@@ -501,9 +503,9 @@ public class SplashActivity extends AppCompatActivity {
 
                         // A failed load moves straight to the next screen, so the splash never
                         // waits on an ad that will not come.
-                        timber.log.Timber.tag("admob").i(loadAdError.getMessage());
+                        Timber.tag("admob").i(loadAdError.getMessage());
                         admobInterstitial = null;
-                        timber.log.Timber.tag("TAG").d("onAdFailedToLoad() with error: ");
+                        Timber.tag("TAG").d("onAdFailedToLoad() with error: ");
                         goToNextScreen();
 
                     }
