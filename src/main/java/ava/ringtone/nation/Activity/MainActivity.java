@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -198,16 +199,16 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
         appUtils.setupWindow(getWindow());
         dbHelper = new DbHelper(this);
 
-        AppBarLayout layout = (AppBarLayout) findViewById(R.id.app_bar);
+        AppBarLayout layout = findViewById(R.id.app_bar);
 
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) layout.getLayoutParams();
         AppBarLayoutBehavior behavior = new AppBarLayoutBehavior();
         params.setBehavior(behavior);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         fragmentManager = getSupportFragmentManager();
-        tabLayout = (RelativeLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
 
         if (!AppConstants.showTabLayout) {
             tabLayout.setVisibility(View.GONE);
@@ -319,7 +320,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
         // fields.
         updateTabColors(0);
 
-        LinearLayout layout2 = findViewById(R.id.adView);
+        LinearLayout adLayout = findViewById(R.id.adView);
 
         popupLayout = findViewById(R.id.rl_ad_popup);
         adPopup = findViewById(R.id.ad_popup);
@@ -330,7 +331,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
         // The banner loads 200 ms after onCreate. The popup ad is scheduled for 5000 ms only while
         // getPopupViewed() is 0.
         new Handler(Looper.getMainLooper())
-                .postDelayed(() -> showAdBanner(layout2), 200);
+                .postDelayed(() -> showAdBanner(adLayout), 200);
 
         if (AppHelper.getPopupViewed() == 0) {
             new Handler(Looper.getMainLooper())
@@ -450,7 +451,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
     }
 
     public Toolbar getToolbar() {
-        return (Toolbar) findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
     /**
@@ -538,12 +539,11 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // For request code 1000 the activity finishes when the result array is empty or the first
-        // entry is not 0, which is PackageManager.PERMISSION_GRANTED. Only the first permission's
-        // result is checked.
-        if (i == 1000 && !(iArr.length > 0 && iArr[0] == 0)) {
+        // entry is not granted. Only the first permission's result is checked.
+        if (requestCode == 1000 && !(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             finish();
         }
     }

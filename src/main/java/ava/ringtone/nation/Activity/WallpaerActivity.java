@@ -18,8 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -52,6 +54,8 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.Objects;
+
+import timber.log.Timber;
 
 public class WallpaerActivity extends BaseActivity implements BottomNavCallback {
     public static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS};
@@ -120,7 +124,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
      * Load banner ads.
      */
     private void loadAdView(LinearLayout container) {
-        AdsManager.loadBannerForType(container, WallpaerActivity.this, 3);
+        AdsManager.loadBannerForType(container, this, 3);
         // Visibility is read right after the load call returns; if the container is not visible
         // then, the bottom divider keeps its layout state.
         if (container.getVisibility() == View.VISIBLE) {
@@ -147,7 +151,6 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
 
     @Override
     public void onMenuItemSelected(int oldIndex, int index, BottomNavMenuItem bottomNavMenuItem) {
-        getSupportFragmentManager();
         // Cases 0 to 3 index both the menu list built in onCreate and the fragments list, so the
         // two must keep the same order. Tabs 0 and 1 each hold their own WallpaperFragment and
         // differ only in the "pos" argument: 1 for popular, 0 for latest.
@@ -177,9 +180,9 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
                 resetAdapter();
                 // A sub-screen like the other tabs, so back returns to popular.
                 selectedFragment = "FragmentWallpaperOther";
-                Bundle pos = new Bundle();
-                pos.putInt("pos", 0);
-                fragments.get(index).setArguments(pos);
+                Bundle args = new Bundle();
+                args.putInt("pos", 0);
+                fragments.get(index).setArguments(args);
                 getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0)
                         .replace(R.id.frame_container, fragments.get(index),
@@ -224,7 +227,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
                 // selectedFragment are left as they were. With the three-item menu, index 3 never
                 // arrives here.
                 if (!AppConstants.showCategories && AppConstants.showMoreApps) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppConstants.moreAppsUrl)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.moreAppsUrl)));
                 } else {
                     selectedFragment = "FragmentWallpaperCategory";
                     getSupportFragmentManager().beginTransaction()
@@ -265,12 +268,12 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
 
     /**
      * Four outcomes, checked in this order: the popular root ("FragmentWallpaper") always goes to
-     * the ad or review path; otherwise the getSupportFragmentManager().getBackStackEntryCount() branch runs when it is positive; otherwise the
+     * the ad or review path; otherwise the back stack branch runs when it has entries; otherwise the
      * listed sub-screens return to tab 0 with a fresh popular fragment; any other value, such as
      * the initial empty string, falls back to the ad or review path.
      */
     private void handleBackPress() {
-        timber.log.Timber.tag("_selectedFrag").d(String.valueOf(selectedFragment));
+        Timber.tag("_selectedFrag").d(String.valueOf(selectedFragment));
         if (selectedFragment.equals("FragmentWallpaper")) {
             Handler handler = new Handler(Looper.getMainLooper());
             // Counts 5, 10, 15 and so on (a multiple of 5 above 1) request an in-app review
@@ -285,7 +288,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
             getSupportFragmentManager().popBackStack();
             String title = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
             Objects.requireNonNull(getSupportActionBar()).setTitle(title);
-            timber.log.Timber.tag("_title").d(title);
+            Timber.tag("_title").d(title);
             super.onBackPressed();
         } else if (selectedFragment.equals("FragmentWallpaperOther") || selectedFragment.equals("FragmentWallpaperCategory") || selectedFragment.equals("FragmentWallpaperFavorite") || selectedFragment.equals("FragmentWallpaperSearch")) {
             bottomNav.setSelectedIndex(0);
@@ -304,10 +307,10 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
     protected void onCreate(Bundle savedInstanceState) {
         // Created before super.onCreate and routed to handleBackPress, the same method
         // onBackPressed uses, so both back paths follow one set of rules.
-        androidx.activity.OnBackPressedCallback backCallback = new androidx.activity.OnBackPressedCallback(true) {
+        OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                timber.log.Timber.tag("onBackPressed").e("callback");
+                Timber.tag("onBackPressed").e("callback");
                 handleBackPress();
             }
         };
@@ -479,7 +482,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
         if (AppHelper.getPopupViewed() == 0) {
             new Handler(Looper.getMainLooper()).postDelayed(this::showAdPopup, 5000);
         }
-        timber.log.Timber.tag("checkPopupViewd").d(String.valueOf(AppHelper.getPopupViewed()));
+        Timber.tag("checkPopupViewd").d(String.valueOf(AppHelper.getPopupViewed()));
     }
 
     /**
@@ -523,7 +526,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
 
         if (id == R.id.item_option) {
             resetAdapter();
-            startActivity(new Intent(WallpaerActivity.this, SettingActivity.class));
+            startActivity(new Intent(this, SettingActivity.class));
             overridePendingTransition(R.anim.enter, R.anim.exit);
         }
 
@@ -569,15 +572,15 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
      * These getters call findViewById on every call instead of returning the stored fields.
      */
     public AppBarLayout getAppBar() {
-        return (AppBarLayout) findViewById(R.id.app_bar);
+        return findViewById(R.id.app_bar);
     }
 
     public CoordinatorLayout getMainContent() {
-        return (CoordinatorLayout) findViewById(R.id.main_content);
+        return findViewById(R.id.main_content);
     }
 
     public Toolbar getToolbar() {
-        return (Toolbar) findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
     /**
@@ -591,13 +594,13 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
         getTheme().resolveAttribute(R.attr.indicator, typedValue, true);
 
         // Set wallpaper tab to selected for this activity
-        wallpaperLabel.setTextColor(androidx.core.content.ContextCompat.getColor(this, android.R.color.white));
-        wallpaperIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(this, android.R.color.white));
-        wallpaperDivider.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, android.R.color.white));
+        wallpaperLabel.setTextColor(ContextCompat.getColor(this, android.R.color.white));
+        wallpaperIcon.setColorFilter(ContextCompat.getColor(this, android.R.color.white));
+        wallpaperDivider.setBackgroundColor(ContextCompat.getColor(this, android.R.color.white));
 
         // Unselected state for ringtone tab
-        ringtoneLabel.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.backgroundColor));
-        ringtoneIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.backgroundColor));
+        ringtoneLabel.setTextColor(ContextCompat.getColor(this, R.color.backgroundColor));
+        ringtoneIcon.setColorFilter(ContextCompat.getColor(this, R.color.backgroundColor));
     }
 
     /**
@@ -614,9 +617,9 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
             // handleBackPress treats as a sub-screen that returns to popular.
             if (title.equals(getString(R.string.popula))) {
                 selectedFragment = "FragmentWallpaper";
-                Bundle pos = new Bundle();
-                pos.putInt("pos", 1);
-                fragment.setArguments(pos);
+                Bundle args = new Bundle();
+                args.putInt("pos", 1);
+                fragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.back_enter, R.anim.back_exit, 0, 0)
                         .replace(R.id.frame_container, fragment, title)
@@ -657,14 +660,14 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
         // stays.
         try {
             selectedFragment = "FragmentWallpaperSearch";
-            Fragment fr = new SearchFragment2();
-            Bundle pos = new Bundle();
-            pos.putString("search_item", searchItem);
-            fr.setArguments(pos);
+            Fragment fragment = new SearchFragment2();
+            Bundle args = new Bundle();
+            args.putString("search_item", searchItem);
+            fragment.setArguments(args);
 
             getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0)
-                    .replace(R.id.frame_container, fr, getString(R.string.search))
+                    .replace(R.id.frame_container, fragment, getString(R.string.search))
                     .commit();
 
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
