@@ -23,6 +23,7 @@ import ava.ringtone.nation.R;
 import ava.ringtone.nation.Utils.EventBusManager;
 
 import io.github.lizhangqu.coreprogress.ProgressHelper;
+import io.github.lizhangqu.coreprogress.ProgressUIListener;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -243,16 +244,15 @@ public class DownloadService extends Service {
                 // latest one.
                 httpClient = new OkHttpClient();
 
-                Request.Builder httpReqBuilder = new Request.Builder();
                 // An identity encoding keeps the body uncompressed, so bytes read match the
                 // content length used for percent. The "c_tag" tag is what cancelDownload matches.
-                Request.Builder request = httpReqBuilder.url(downloadUrls.get(0)).addHeader("Accept-Encoding", "identity").get().tag("c_tag");
+                Request.Builder requestBuilder = new Request.Builder().url(downloadUrls.get(0)).addHeader("Accept-Encoding", "identity").get().tag("c_tag");
 
-                call = httpClient.newCall(request.build());
+                call = httpClient.newCall(requestBuilder.build());
                 call.enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {
-                        final io.github.lizhangqu.coreprogress.ProgressUIListener progressListener = new io.github.lizhangqu.coreprogress.ProgressUIListener() {
+                        final ProgressUIListener progressListener = new ProgressUIListener() {
                             @Override
                             public void onUIProgressChanged(long bytesRead, long contentLength, float percent, float speed) {
                                 if (!finished) {
@@ -347,7 +347,6 @@ public class DownloadService extends Service {
     public void saveToFile(String destinationFile, BufferedSource source, DownloadItem item) {
         File file = null;
         try {
-            System.currentTimeMillis();
             // The path gets ".mp3" and then has its last extension stripped. For example,
             // "dir/song" becomes "dir/song.mp3" and then "dir/song".
             file = new File(replaceExtension(new File(destinationFile + ".mp3"), ""));
@@ -430,7 +429,6 @@ public class DownloadService extends Service {
             case 1:
                 // Only type 1 carries a real percent. Types 0 and 2 send "0".
                 progress = Integer.parseInt(messageEvent.value);
-                Integer.parseInt(messageEvent.value);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notificationBuilder.setProgress(100, progress, false);
                     notificationBuilder.setContentText(getResources().getString(R.string.downloading) + " (" + progress + "%)");
@@ -529,7 +527,7 @@ public class DownloadService extends Service {
                 }
             }
         }
-        // 1 is START_STICKY. A restart delivers a null intent, which this method ignores.
-        return 1;
+        // A restart delivers a null intent, which this method ignores.
+        return START_STICKY;
     }
 }
