@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -34,6 +34,8 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
+import timber.log.Timber;
+
 public class SetWallpaperActivity extends AppCompatActivity {
     BottomSheetDialog wallpaperSheet;
     private String colorHex;
@@ -52,19 +54,13 @@ public class SetWallpaperActivity extends AppCompatActivity {
         // Each channel is scaled to 60%, so "#FF3366" gives the status color with red 153, green
         // 31 (51 × 0.6 = 30.6) and blue 61; alpha is kept. Scaling down never exceeds 255.
         int alpha = Color.alpha(Color.parseColor(this.colorHex));
-        int red = Math.round(((float) Color.red(Color.parseColor(this.colorHex))) * 0.7f);
-        int green = Math.round(((float) Color.green(Color.parseColor(this.colorHex))) * 0.7f);
-        int blue = Math.round(((float) Color.blue(Color.parseColor(this.colorHex))) * 0.7f);
-        Color.argb(alpha, Math.min(red, 255), Math.min(green, 255), Math.min(blue, 255));
-        int alpha2 = Color.alpha(Color.parseColor(this.colorHex));
-        int red2 = Math.round(((float) Color.red(Color.parseColor(this.colorHex))) * 0.6f);
-        int green2 = Math.round(((float) Color.green(Color.parseColor(this.colorHex))) * 0.6f);
-        int blue2 = Math.round(((float) Color.blue(Color.parseColor(this.colorHex))) * 0.6f);
-        this.statusColor = Color.argb(alpha2, Math.min(red2, 255), Math.min(green2, 255), Math.min(blue2, 255));
+        int red = Math.round(((float) Color.red(Color.parseColor(this.colorHex))) * 0.6f);
+        int green = Math.round(((float) Color.green(Color.parseColor(this.colorHex))) * 0.6f);
+        int blue = Math.round(((float) Color.blue(Color.parseColor(this.colorHex))) * 0.6f);
+        this.statusColor = Color.argb(alpha, Math.min(red, 255), Math.min(green, 255), Math.min(blue, 255));
         Window w = getWindow();
-        // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which the window needs before
-        // setStatusBarColor has any effect.
-        w.addFlags(Integer.MIN_VALUE);
+        // The window needs this flag before setStatusBarColor has any effect.
+        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         w.setStatusBarColor(this.statusColor);
     }
 
@@ -99,11 +95,10 @@ public class SetWallpaperActivity extends AppCompatActivity {
         // An ad status of "NOTHING" or "" means no provider was chosen in onCreate, so nothing was
         // loaded and nothing is shown.
         if (AppConstants.adClickCount > 0 && AppConstants.adClickCount % AppConstants.adShowInterval == 0 && !this.adStatus.equals("NOTHING") && !this.adStatus.equals("")) {
-            SetWallpaperActivity activity = this;
             // This delay is added to the 2500 ms from scheduleInterstitial, so the ad appears
             // about 3.5 s after the wallpaper task ends.
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                activity.showInterstitialAd();
+                showInterstitialAd();
             }, 1000);
         }
     }
@@ -111,7 +106,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
 
     public void applyCrop() {
         Bitmap cropped = this.cropView.getCroppedImage();
-        timber.log.Timber.tag("cropped").d(String.valueOf(cropped));
+        Timber.tag("cropped").d(String.valueOf(cropped));
         this.cropView.setImageBitmap(cropped);
     }
 
@@ -132,11 +127,11 @@ public class SetWallpaperActivity extends AppCompatActivity {
         if (!this.colorHex.equals("")) {
             applyStatusBarColor();
         }
-        this.mainLayout = (RelativeLayout) findViewById(R.id.rl_main);
+        this.mainLayout = findViewById(R.id.rl_main);
         this.mainLayout.setBackgroundColor(this.statusColor);
         // Ad type 7 is used here, when loading and when showing, so all three must stay in step.
         this.adStatus = AdsManager.chooseAdProvider(7);
-        timber.log.Timber.tag("InterialAdShow").d(this.adStatus);
+        Timber.tag("InterialAdShow").d(this.adStatus);
         if (!(this.adStatus.equals("NOTHING") || this.adStatus.equals(""))) {
             AdsManager.loadInterstitialForType(this, 7);
         }
@@ -144,25 +139,24 @@ public class SetWallpaperActivity extends AppCompatActivity {
         this.loadingDialog.setMessage(getString(R.string.loading));
         this.loadingDialog.setIndeterminate(false);
         this.loadingDialog.setCancelable(false);
-        SetWallpaperActivity activity = this;
-        ((ImageView) findViewById(R.id.ig_crop)).setOnClickListener(view -> {
-            activity.onCropClicked(view);
+        findViewById(R.id.ig_crop).setOnClickListener(view -> {
+            onCropClicked(view);
         });
-        ((ImageView) findViewById(R.id.iv_back_crop)).setOnClickListener(view -> {
-            activity.onBackCropClicked(view);
+        findViewById(R.id.iv_back_crop).setOnClickListener(view -> {
+            onBackCropClicked(view);
         });
-        this.cropView = (CropImageView) findViewById(R.id.iv_crop);
-        this.setWallpaperButton = (FloatingActionButton) findViewById(R.id.button_setwallpaper);
+        this.cropView = findViewById(R.id.iv_crop);
+        this.setWallpaperButton = findViewById(R.id.button_setwallpaper);
         // The image loads asynchronously from the shared wallpaperUri, so cropping works on
         // whatever has loaded when the user taps.
         this.cropView.setImageUriAsync(AppConstants.wallpaperUri);
         this.setWallpaperButton.setOnClickListener(view -> {
-            activity.onSetWallpaperClicked(view);
+            onSetWallpaperClicked(view);
         });
     }
 
     private void onHomeClicked(View it) {
-        Toast.makeText(this, getString(R.string.setting_Home), 0).show();
+        Toast.makeText(this, getString(R.string.setting_Home), Toast.LENGTH_SHORT).show();
         // "home", "lock" and "all" must match the strings decoded in
         // WallpaperSetTask.doInBackground.
         new WallpaperSetTask().execute("home");
@@ -171,13 +165,13 @@ public class SetWallpaperActivity extends AppCompatActivity {
     }
 
     private void onLockClicked(View it) {
-        Toast.makeText(this, getString(R.string.setting_Lock), 0).show();
+        Toast.makeText(this, getString(R.string.setting_Lock), Toast.LENGTH_SHORT).show();
         new WallpaperSetTask().execute("lock");
         this.wallpaperSheet.dismiss();
     }
 
     private void onBothClicked(View it) {
-        Toast.makeText(this, getString(R.string.setting_Wallpaper), 0).show();
+        Toast.makeText(this, getString(R.string.setting_Wallpaper), Toast.LENGTH_SHORT).show();
         new WallpaperSetTask().execute("all");
         this.wallpaperSheet.dismiss();
     }
@@ -229,24 +223,23 @@ public class SetWallpaperActivity extends AppCompatActivity {
         // shows.
         this.wallpaperSheet.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         this.wallpaperSheet.getWindow().getAttributes().windowAnimations = R.style.AnimationPopupStyle;
-        TextView buttonHome = (TextView) this.wallpaperSheet.findViewById(R.id.homeScreenButton);
-        TextView buttonLock = (TextView) this.wallpaperSheet.findViewById(R.id.lockScreenButton);
-        TextView buttonBoth = (TextView) this.wallpaperSheet.findViewById(R.id.homeAndLockScreenButton);
-        SetWallpaperActivity activity = this;
+        TextView buttonHome = this.wallpaperSheet.findViewById(R.id.homeScreenButton);
+        TextView buttonLock = this.wallpaperSheet.findViewById(R.id.lockScreenButton);
+        TextView buttonBoth = this.wallpaperSheet.findViewById(R.id.homeAndLockScreenButton);
         buttonHome.setOnClickListener(it -> {
-            activity.onHomeClicked(it);
+            onHomeClicked(it);
         });
         buttonLock.setOnClickListener(it -> {
-            activity.onLockClicked(it);
+            onLockClicked(it);
         });
         buttonBoth.setOnClickListener(it -> {
-            activity.onBothClicked(it);
+            onBothClicked(it);
         });
         this.wallpaperSheet.show();
         // The listener drops the field on every dismissal, so each tap on the button builds a
         // fresh sheet.
         this.wallpaperSheet.setOnDismissListener(it -> {
-            activity.onSheetDismissed(it);
+            onSheetDismissed(it);
         });
     }
 
@@ -278,7 +271,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
                 wallpaperManager.setWallpaperOffsetSteps(0.0f, 0.0f);
                 // The setBitmap overload that takes a target flag exists only from API 24. Older
                 // devices always set one wallpaper whichever button was pressed.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     int target = -1;
                     // This switch on the hash followed by equals works like a string switch. Any
                     // other string leaves target at -1, nothing is set, and the task still returns
@@ -300,15 +293,14 @@ public class SetWallpaperActivity extends AppCompatActivity {
                             }
                             break;
                     }
-                    // 1 = home screen, 2 = lock screen
                     switch (target) {
                         case 0:
                             // null sets the whole bitmap, and true allows the wallpaper to be
                             // backed up.
-                            wallpaperManager.setBitmap(SetWallpaperActivity.this.croppedBitmap, null, true, 1);
+                            wallpaperManager.setBitmap(SetWallpaperActivity.this.croppedBitmap, null, true, WallpaperManager.FLAG_SYSTEM);
                             break;
                         case 1:
-                            wallpaperManager.setBitmap(SetWallpaperActivity.this.croppedBitmap, null, true, 2);
+                            wallpaperManager.setBitmap(SetWallpaperActivity.this.croppedBitmap, null, true, WallpaperManager.FLAG_LOCK);
                             break;
                         case 2:
                             // The overload without a flag sets the wallpaper on both home and lock
@@ -330,12 +322,12 @@ public class SetWallpaperActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             if (result.equals("1")) {
-                Toast.makeText(SetWallpaperActivity.this, SetWallpaperActivity.this.getString(R.string.wallpaper_set), 0).show();
+                Toast.makeText(SetWallpaperActivity.this, SetWallpaperActivity.this.getString(R.string.wallpaper_set), Toast.LENGTH_SHORT).show();
                 // Only a success closes the screen. After a failure the user stays on the crop
                 // screen and can try again.
                 SetWallpaperActivity.this.finish();
             } else {
-                Toast.makeText(SetWallpaperActivity.this, SetWallpaperActivity.this.getString(R.string.err_set_wall), 0).show();
+                Toast.makeText(SetWallpaperActivity.this, SetWallpaperActivity.this.getString(R.string.err_set_wall), Toast.LENGTH_SHORT).show();
             }
             // The ad counter advances after both success and failure.
             SetWallpaperActivity.this.scheduleInterstitial();
@@ -345,9 +337,8 @@ public class SetWallpaperActivity extends AppCompatActivity {
     }
 
     public void scheduleInterstitial() {
-        SetWallpaperActivity activity = this;
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            activity.showInterstitialIfDue();
+            showInterstitialIfDue();
         }, 2500);
     }
 }
