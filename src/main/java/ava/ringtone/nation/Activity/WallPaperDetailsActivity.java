@@ -60,6 +60,8 @@ import ava.ringtone.nation.SharedPref.PrefManager;
 import ava.ringtone.nation.Utils.AdsManager;
 import ava.ringtone.nation.Utils.NetworkUtils;
 
+import com.bosong.frescozoomablelib.zoomable.DoubleTapGestureListener;
+import com.bosong.frescozoomablelib.zoomable.ZoomableController;
 import com.bosong.frescozoomablelib.zoomable.ZoomableDraweeView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.BaseControllerListener;
@@ -77,6 +79,7 @@ import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
+import com.lmntrx.android.library.livin.missme.ProgressDialog;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -91,6 +94,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
+
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -334,7 +339,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
         super.onCreate(savedInstanceState);
         setTheme(R.style.AppTheme10);
         setContentView(R.layout.activity_wallpaper_details);
-        androidId = Settings.Secure.getString(getContentResolver(), "android_id");
+        androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         toolbar = findViewById(R.id.toolbar_wall_details);
         setSupportActionBar(toolbar);
         toolbar.setTitle("");
@@ -364,12 +369,12 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
 
         screenHeight = apiClient.getScreenHeight();
 
-        String isColor = AppConstants.wallpaperList.get(initialPosition).getColorIds();
-        String [] digit1 = isColor.split(",");
-        Timber.tag("wallcolor").e(isColor);
-        int digit = findColorIndex(digit1[0]);
+        String wallpaperColorIds = AppConstants.wallpaperList.get(initialPosition).getColorIds();
+        String [] colorIdList = wallpaperColorIds.split(",");
+        Timber.tag("wallcolor").e(wallpaperColorIds);
+        int colorIndex = findColorIndex(colorIdList[0]);
 
-        wallpaperColorHex = AppConstants.wallpaperColors.get(digit).getColorHex();
+        wallpaperColorHex = AppConstants.wallpaperColors.get(colorIndex).getColorHex();
         if (!wallpaperColorHex.equals("")) {
             applyStatusBarColor();
         }
@@ -468,7 +473,6 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
         Handler handler1 = new Handler(Looper.getMainLooper());
         handler1.postDelayed(() -> animateSetButton(fadeInAnimation), 500);
 
-        AnimationUtils.loadAnimation(this, R.anim.fade).setFillAfter(true);
         Handler handler2 = new Handler(Looper.getMainLooper());
         handler2.postDelayed(() -> animateOptionToggle(fadeInAnimation), 200);
     }
@@ -651,7 +655,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
         final String action;
         File savedFile;
         URL imageUrl;
-        private com.lmntrx.android.library.livin.missme.ProgressDialog progressDialog;
+        private ProgressDialog progressDialog;
 
         WallpaperDownloader(String str) {
             this.action = str;
@@ -665,7 +669,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            this.progressDialog = new com.lmntrx.android.library.livin.missme.ProgressDialog(WallPaperDetailsActivity.this);
+            this.progressDialog = new ProgressDialog(WallPaperDetailsActivity.this);
             if (this.action.equals("save")) {
                 this.progressDialog.setMessage(getResources().getString(R.string.downloading_wallpaper));
             } else {
@@ -704,15 +708,15 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
                     // file cut short is removed, so a later try does not take it as saved.
                     try (InputStream inputStream = connection.getInputStream();
                          FileOutputStream fileOutputStream = new FileOutputStream(savedFile)) {
-                        byte[] bArr = new byte[4096];
+                        byte[] buffer = new byte[4096];
                         while (true) {
-                            int read = inputStream.read(bArr);
+                            int read = inputStream.read(buffer);
                             if (read == -1) {
                                 break;
                             } else if (isCancelled()) {
                                 return null;
                             } else {
-                                fileOutputStream.write(bArr, 0, read);
+                                fileOutputStream.write(buffer, 0, read);
                             }
                         }
                         fileOutputStream.flush();
@@ -779,7 +783,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
                                     ActivityInfo activity = app.activityInfo;
                                     ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
                                     kakaoIntent.addCategory("android.intent.category.LAUNCHER");
-                                    kakaoIntent.setFlags(270532608);
+                                    kakaoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                                     kakaoIntent.setComponent(name);
                                     startActivity(kakaoIntent);
                                     break;
@@ -817,13 +821,13 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
     @SuppressLint("StaticFieldLeak")
     private class WallpaperInfoLoader extends BaseAsyncTask<String, Void, String> {
         String actionType;
-        final okhttp3.RequestBody requestBody;
+        final RequestBody requestBody;
         final int wallpaperPosition;
         String totalDownload = "";
         String resolution = "";
         String size = "";
 
-        WallpaperInfoLoader(String str, int i, okhttp3.RequestBody requestBody) {
+        WallpaperInfoLoader(String str, int i, RequestBody requestBody) {
             this.actionType = str;
             this.wallpaperPosition = i;
             this.requestBody = requestBody;
@@ -863,11 +867,11 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
         @Override
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
-            int parseInt = Integer.parseInt(str);
-            ArrayList<WallpaperItem> m = AppConstants.wallpaperList;
-            m.get(parseInt).setTotalDownloads(totalDownload);
+            int position = Integer.parseInt(str);
+            ArrayList<WallpaperItem> wallpapers = AppConstants.wallpaperList;
+            wallpapers.get(position).setTotalDownloads(totalDownload);
             if (!actionType.equals("download")) {
-                m.get(parseInt).setTotalViews("" + (Integer.parseInt(m.get(parseInt).getTotalViews()) + 1));
+                wallpapers.get(position).setTotalViews("" + (Integer.parseInt(wallpapers.get(position).getTotalViews()) + 1));
             }
             if (wallpaperPosition == wallpaperPager.getCurrentItem()) {
                 resolutionText.setText(resolution);
@@ -875,9 +879,9 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
 
             }
 
-            m.get(parseInt).setResolution(resolution);
-            m.get(parseInt).setSize(size);
-            wallpaperDatabase.updateWallpaperDetails(m.get(parseInt).getId(), m.get(parseInt).getTotalViews(), m.get(parseInt).getTotalDownloads(), m.get(parseInt).getResolution(), m.get(parseInt).getSize());
+            wallpapers.get(position).setResolution(resolution);
+            wallpapers.get(position).setSize(size);
+            wallpaperDatabase.updateWallpaperDetails(wallpapers.get(position).getId(), wallpapers.get(position).getTotalViews(), wallpapers.get(position).getTotalDownloads(), wallpapers.get(position).getResolution(), wallpapers.get(position).getSize());
         }
     }
 
@@ -899,7 +903,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
             View viewPagerLayout = this.inflater.inflate(R.layout.layout_vp_wall, viewGroup, false);
             CircularProgressBar wallpaperLoading = viewPagerLayout.findViewById(R.id.pb_wall_details);
             ZoomableDraweeView wallpaperImageView = viewPagerLayout.findViewById(R.id.my_image_view);
-            wallpaperImageView.setTapListener(new com.bosong.frescozoomablelib.zoomable.DoubleTapGestureListener(wallpaperImageView));
+            wallpaperImageView.setTapListener(new DoubleTapGestureListener(wallpaperImageView));
             Uri imageUrl = Uri.parse(AppConstants.wallpaperList.get(i).getImageUrl());
             wallpaperImageView.setController(Fresco.newDraweeControllerBuilder().setUri(imageUrl).setCallerContext("ZoomableApp-MyPagerAdapter")
                     .setControllerListener(new BaseControllerListener<ImageInfo>() {
@@ -916,7 +920,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
                             super.onFinalImageSet(str, imageInfo, animatable);
                         }
                     }).build());
-            wallpaperImageView.setSwipeDownListener(new com.bosong.frescozoomablelib.zoomable.ZoomableController.OnSwipeDownListener() {
+            wallpaperImageView.setSwipeDownListener(new ZoomableController.OnSwipeDownListener() {
                 @Override
                 public void onSwipeDown(float f) {
                 }
@@ -1002,8 +1006,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
     }
 
     private void loadMoreWallpapers() {
-        Settings.Secure.getString(getContentResolver(), "android_id");
-        okhttp3.RequestBody requestBody;
+        RequestBody requestBody;
         if (apiClient.isNetworkAvailable()) {
             if (positionType == 0) {
                 requestBody = apiClient.getApiRequestBody("get_wallpaper_latest", pageNumber, colorIds, wallType, "", "", "", AppConstants.apiParam);
