@@ -660,7 +660,7 @@ public class AdsManager {
 
     public static int getScreenWidth(Context context) {
         int width;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // On API 30 and up, context must be an Activity or this cast throws
             // ClassCastException.
             final WindowMetrics metrics = ((Activity) context).getWindowManager().getCurrentWindowMetrics();
@@ -826,7 +826,7 @@ public class AdsManager {
             case "ADMOB":
                 AdLoader.Builder builder = new AdLoader.Builder(context, AppConstants.adMobNativeId);
                 // Preloaded ads are stored for later use rather than shown.
-                builder.forNativeAd(NativeAd -> onNativeAdLoaded(NativeAd));
+                builder.forNativeAd(nativeAd -> onNativeAdLoaded(nativeAd));
                 VideoOptions videoOptions = new VideoOptions.Builder()
                         .setStartMuted(true)
                         .build();
