@@ -20,7 +20,7 @@ import ava.ringtone.nation.R;
  * activity, which implements PermissionDialogListener.
  */
 public class CustomPermissionDialogFragment extends DialogFragment {
-    private final String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
+    private final String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
         report(!granted, !granted && !shouldShowRequestPermissionRationale(permission));
     });

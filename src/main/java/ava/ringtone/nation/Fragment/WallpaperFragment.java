@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -141,7 +140,7 @@ public class WallpaperFragment extends Fragment {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             WallpaperItem item = list.get(position);
-            ImageLoader.load(item.getImageUrl()).into((ImageView) holder.itemView.findViewById(R.id.iv_wallpaper));
+            ImageLoader.load(item.getImageUrl()).into(holder.itemView.findViewById(R.id.iv_wallpaper));
             ((TextView) holder.itemView.findViewById(R.id.tv_wallpaper_name)).setText(item.getCategoryName());
             View fav = holder.itemView.findViewById(R.id.tv_wallpaper_fav);
             fav.setSelected(dbHelper.isFavouriteWallpaper(item.getId()));

@@ -1,9 +1,11 @@
 package ava.ringtone.nation.Methods;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -77,10 +79,10 @@ public class AppHelper {
     // The storage or media permissions the API level needs, under request code 1000.
     public void requestPermissions(Activity activity, int type) {
         permissionsRequested = true;
-        String[] permissions = Build.VERSION.SDK_INT >= 33
-                ? new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_AUDIO"}
-                : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
-        if (ContextCompat.checkSelfPermission(activity, permissions[0]) != 0) {
+        String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO}
+                : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        if (ContextCompat.checkSelfPermission(activity, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(permissions, 1000);
         }
     }
