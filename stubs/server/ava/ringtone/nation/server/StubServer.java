@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -91,9 +92,9 @@ public class StubServer {
         http.stop(0);
     }
 
-    private void serveImage(JSONObject o, String key, String hex) throws JSONException {
-        imageColors.put(o.getString(key), Integer.parseInt(hex.substring(1), 16));
-        o.put(key, files + o.getString(key));
+    private void serveImage(JSONObject item, String key, String hex) throws JSONException {
+        imageColors.put(item.getString(key), Integer.parseInt(hex.substring(1), 16));
+        item.put(key, files + item.getString(key));
     }
 
     private List<JSONObject> list(String key) throws JSONException {
@@ -106,7 +107,7 @@ public class StubServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        int code = 200;
+        int code = HttpURLConnection.HTTP_OK;
         String type = "application/json; charset=utf-8";
         byte[] body;
         try {
@@ -121,7 +122,7 @@ public class StubServer {
                     type = "image/png";
                     body = png(color, 72, 128);
                 } else {
-                    code = 404;
+                    code = HttpURLConnection.HTTP_NOT_FOUND;
                     body = ("no file " + name).getBytes(StandardCharsets.UTF_8);
                 }
             } else {
@@ -129,7 +130,7 @@ public class StubServer {
                         .toString().getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
-            code = 500;
+            code = HttpURLConnection.HTTP_INTERNAL_ERROR;
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
@@ -150,8 +151,8 @@ public class StubServer {
         return params;
     }
 
-    private JSONObject api(Map<String, String> p) throws JSONException {
-        String method = p.getOrDefault("method", "");
+    private JSONObject api(Map<String, String> params) throws JSONException {
+        String method = params.getOrDefault("method", "");
         List<JSONObject> items = new ArrayList<>();
         switch (method) {
             case "get_app_config":
@@ -170,7 +171,7 @@ public class StubServer {
             case "download_wallpaper":
                 String counter = method.equals("download_wallpaper") ? "total_download" : "total_views";
                 for (JSONObject w : list("wallpapers")) {
-                    if (w.getString("id").equals(p.get("wallpaper_id"))) {
+                    if (w.getString("id").equals(params.get("wallpaper_id"))) {
                         w.put(counter, w.getInt(counter) + 1);
                         items.add(w);
                     }
@@ -182,7 +183,7 @@ public class StubServer {
             case "get_wallpaper":
             case "get_wallpaper_search":
                 for (JSONObject w : list("wallpapers")) {
-                    if (matches(w, p, "tags")) {
+                    if (matches(w, params, "tags")) {
                         items.add(w);
                     }
                 }
@@ -193,7 +194,7 @@ public class StubServer {
             case "get_ringtone_by_category":
             case "get_ringtone_search":
                 for (JSONObject r : list("ringtones")) {
-                    if (matches(r, p, "name")) {
+                    if (matches(r, params, "name")) {
                         items.add(r);
                     }
                 }
@@ -202,7 +203,7 @@ public class StubServer {
             default:
                 return new JSONObject().put("status", "-1").put("msg", "Unknown method: " + method);
         }
-        int page = Math.max(1, Integer.parseInt(p.getOrDefault("page", "1")));
+        int page = Math.max(1, Integer.parseInt(params.getOrDefault("page", "1")));
         JSONArray answer = new JSONArray();
         for (int i = (page - 1) * PAGE_SIZE; i < Math.min(items.size(), page * PAGE_SIZE); i++) {
             answer.put(new JSONObject(items.get(i).toString()).put("num_pages", (items.size() + PAGE_SIZE - 1) / PAGE_SIZE));
@@ -211,18 +212,18 @@ public class StubServer {
     }
 
     // Empty filters match all; color_ids matches any listed colour; search is a case-insensitive substring.
-    private static boolean matches(JSONObject o, Map<String, String> p, String textKey) {
-        String colors = p.getOrDefault("color_ids", "");
+    private static boolean matches(JSONObject item, Map<String, String> params, String textKey) {
+        String colors = params.getOrDefault("color_ids", "");
         boolean colorMatch = colors.isEmpty();
         for (String c : colors.split(",")) {
-            colorMatch |= ("," + o.optString("color_ids") + ",").contains("," + c.trim() + ",");
+            colorMatch |= ("," + item.optString("color_ids") + ",").contains("," + c.trim() + ",");
         }
-        String cid = p.getOrDefault("cid", "");
-        String wallType = p.getOrDefault("wall_type", "");
-        String text = (o.optString(textKey) + " " + o.optString("category_name")).toLowerCase(Locale.ROOT);
-        return colorMatch && (cid.isEmpty() || cid.equals(o.optString("cid")))
-                && (wallType.isEmpty() || wallType.equals(o.optString("wall_type")))
-                && text.contains(p.getOrDefault("search", "").toLowerCase(Locale.ROOT));
+        String cid = params.getOrDefault("cid", "");
+        String wallType = params.getOrDefault("wall_type", "");
+        String text = (item.optString(textKey) + " " + item.optString("category_name")).toLowerCase(Locale.ROOT);
+        return colorMatch && (cid.isEmpty() || cid.equals(item.optString("cid")))
+                && (wallType.isEmpty() || wallType.equals(item.optString("wall_type")))
+                && text.contains(params.getOrDefault("search", "").toLowerCase(Locale.ROOT));
     }
 
     // RGB PNG of one colour: signature, IHDR, one zlib IDAT (filter byte 0 per row), IEND.
