@@ -35,8 +35,8 @@ public class AdsManagerTest {
         AppConstants.adNetworkMode = 0;
     }
 
-    private static void slot(int i, boolean enabled, int percent, String provider) {
-        AppConstants.adConfigList.set(i, new AdConfig(enabled, percent, provider));
+    private static void slot(int adType, boolean enabled, int percent, String provider) {
+        AppConstants.adConfigList.set(adType, new AdConfig(enabled, percent, provider));
     }
 
     private static void items(ArrayList<AdItem> list, String link) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -71,7 +72,7 @@ public class CoreTest {
         AdsManager.setupPopupBanner(popup, new ImageView(context), close);
         close.performClick();
         assertEquals(1, AppHelper.getPopupViewed());
-        PrefManager.putString("popViewTime", AppConstants.dateFormat.format(new Date(System.currentTimeMillis() - 86_400_000L)));
+        PrefManager.putString("popViewTime", AppConstants.dateFormat.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)));
         assertEquals(0, AppHelper.getPopupViewed());
     }
 }

@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
@@ -103,7 +104,7 @@ public class DownloadServiceTest {
             } catch (InterruptedException e) {
                 throw new IOException(e);
             }
-            exchange.sendResponseHeaders(200, 3);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, 3);
             exchange.getResponseBody().write(new byte[]{1, 2, 3});
             exchange.close();
         });

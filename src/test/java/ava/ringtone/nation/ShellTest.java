@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -39,6 +40,8 @@ import ava.ringtone.nation.Item.AdItem;
 import ava.ringtone.nation.Methods.AppHelper;
 import ava.ringtone.nation.SharedPref.PrefManager;
 import ava.ringtone.nation.server.StubServer;
+
+import com.google.android.gms.ads.AdView;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -71,11 +74,11 @@ public class ShellTest {
         for (int i = 0; i < 10; i++) AppConstants.adConfigList.set(i, new AdConfig(false, 0, ""));
     }
 
-    static String started(Activity a) {
-        ShadowActivity s = shadowOf(a);
-        TestSupport.waitFor(() -> s.peekNextStartedActivity() != null);
-        Intent i = s.getNextStartedActivity();
-        return i.getComponent() != null ? i.getComponent().getShortClassName() : i.getAction();
+    static String started(Activity activity) {
+        ShadowActivity shadow = shadowOf(activity);
+        TestSupport.waitFor(() -> shadow.peekNextStartedActivity() != null);
+        Intent intent = shadow.getNextStartedActivity();
+        return intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction();
     }
 
     private static void idleFor(long ms) {
@@ -110,13 +113,13 @@ public class ShellTest {
         return exited[0];
     }
 
-    private static Fragment dialog(MainActivity a, String tag) {
-        TestSupport.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return a.getSupportFragmentManager().findFragmentByTag(tag);
+    private static Fragment dialog(MainActivity activity, String tag) {
+        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    private static AlertDialog exitDialog(MainActivity a) {
-        a.onBackPressed();
+    private static AlertDialog exitDialog(MainActivity activity) {
+        activity.onBackPressed();
         idleFor(20);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -162,7 +165,7 @@ public class ShellTest {
     @Test
     public void deniedPermissionsCloseAndAnotherVersionShowsTheUpdateDialog() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.onRequestPermissionsResult(1000, new String[]{"android.permission.READ_MEDIA_IMAGES"}, new int[]{-1});
+        splash.onRequestPermissionsResult(1000, new String[]{"android.permission.READ_MEDIA_IMAGES"}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(app.getString(R.string.err_cannot_use_features), ShadowToast.getTextOfLatestToast());
         assertTrue(splash.isFinishing());
         shadowOf(splash).clearNextStartedActivities();
@@ -286,7 +289,7 @@ public class ShellTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleFor(200);
         ViewGroup banner = main.findViewById(R.id.adView);
-        assertTrue(banner.getVisibility() == View.VISIBLE && banner.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
+        assertTrue(banner.getVisibility() == View.VISIBLE && banner.getChildAt(0) instanceof AdView);
         assertEquals(View.VISIBLE, main.findViewById(R.id.bdivider).getVisibility());
 
         View popup = main.findViewById(R.id.rl_ad_popup);

@@ -228,9 +228,9 @@ public class WallpaperScreensTest {
         waitFor(() -> tags.getChildCount() > 0);
         TextView chip = (TextView) tags.getChildAt(0);
         float x = chip.getLeft() + chip.getWidth() / 2f, y = chip.getTop() + chip.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        tags.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        tags.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        long downTime = SystemClock.uptimeMillis();
+        tags.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0));
+        tags.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 50, MotionEvent.ACTION_UP, x, y, 0));
         Intent search = shadowOf(details).getNextStartedActivity();
         assertEquals(chip.getText().toString(), search.getStringExtra("search_item"));
         home = Robolectric.buildActivity(WallpaerActivity.class, search).setup().get();
