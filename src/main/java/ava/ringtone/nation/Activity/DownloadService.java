@@ -500,7 +500,7 @@ public class DownloadService extends Service {
                 // ADD needs a non-null item with an id. A duplicate id is ignored. A new item is
                 // only queued, so it is picked up when the running download moves on.
                 DownloadItem newItem = (DownloadItem) intent.getSerializableExtra("item");
-                Boolean isInFilePaths = false;
+                Boolean alreadyQueued = false;
                 Iterator<DownloadItem> it = items.iterator();
                 while (true) {
                     if (!it.hasNext()) {
@@ -508,19 +508,19 @@ public class DownloadService extends Service {
                     }
                     DownloadItem item = it.next();
                     if (newItem.getId().equals(item.getId())) {
-                        isInFilePaths = true;
+                        alreadyQueued = true;
                         break;
                     }
                 }
-                if (!isInFilePaths) {
+                if (!alreadyQueued) {
                     totalCount = totalCount + 1;
                     downloadUrls.add(intent.getStringExtra("downloadUrl"));
                     filePaths.add(intent.getStringExtra("file_path"));
                     fileNames.add(intent.getStringExtra("file_name"));
                     items.add(newItem);
-                    // isInFilePaths is always false here. The type 0 event refreshes the n/total
+                    // alreadyQueued is always false here. The type 0 event refreshes the n/total
                     // text.
-                    EventBusManager.getBus().postSticky(new MessageEvent(isInFilePaths, 0, "0"));
+                    EventBusManager.getBus().postSticky(new MessageEvent(alreadyQueued, 0, "0"));
                     Message message = handler.obtainMessage();
                     message.what = 0;
                     handler.sendMessage(message);

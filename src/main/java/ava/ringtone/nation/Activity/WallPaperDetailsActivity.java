@@ -449,12 +449,12 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
             @SuppressLint({"SetTextI18n", "NotifyDataSetChanged"})
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 int currentIndex = wallpaperPager.getCurrentItem();
                 loadWallpaperDetails(currentIndex);
                 tagList.clear();
@@ -908,10 +908,10 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Custo
             wallpaperImageView.setController(Fresco.newDraweeControllerBuilder().setUri(imageUrl).setCallerContext("ZoomableApp-MyPagerAdapter")
                     .setControllerListener(new BaseControllerListener<ImageInfo>() {
                         @Override
-                        public void onFailure(String str, Throwable th) {
+                        public void onFailure(String id, Throwable throwable) {
 
                             wallpaperLoading.setVisibility(View.GONE);
-                            super.onFailure(str, th);
+                            super.onFailure(id, throwable);
                         }
 
                         @Override
